@@ -1,0 +1,6 @@
+package com.elterel.fenlelia.screens.multiplayer;
+
+public enum UserAction {
+	PASS, TAKE, MOVE,
+	REFLECT; 
+}

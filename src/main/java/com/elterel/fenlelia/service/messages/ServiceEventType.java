@@ -1,0 +1,19 @@
+package com.elterel.fenlelia.service.messages;
+
+public enum ServiceEventType {
+  CREATE_GAME,
+  INIT_GAME,
+  INIT_GAME_FINISHED,
+  SELECT_TURN,
+  END_SELECT,
+  DEAL_CARDS,
+  SHOW_TURN,
+  SHOW_ATTACK,
+  HIDE_ATTACK,
+  SHOW_END_ROUND,
+  HIDE_END_ROUND,
+  UPDATE_GAME_STATE,
+  EVENT_GROUP,
+  ERROR_LOADING_GAME,
+  ERROR_SAVING_GAME,
+}
