@@ -4,6 +4,8 @@ import fenlelia.serialization.GameReader;
 import fenlelia.serialization.GameWriter;
 import fenlelia.serialization.Serializable;
 
+import org.scijava.util.MersenneTwisterFast;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;

@@ -35,13 +35,13 @@ public enum GameStage {
 			}
 			if (state.attackedLastTurn == CardState.NONE) {
 				state.bFirstPlayerTurn = true;
-				// 10 starts above any rank the loop accepts. If neither hand holds a trump, both
-				// values stay at 10 and player one attacks.
-				int leastTrumpFirstDeal = 10;
+				// NUMBER_OF_RANKS starts above every rank. If neither hand holds a trump, both
+				// values stay at NUMBER_OF_RANKS and player one attacks.
+				int leastTrumpFirstDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.firstPlayerDeal)
 					if (card.r < leastTrumpFirstDeal && card.s == state.trumpSuit)
 						leastTrumpFirstDeal = card.r;
-				int leastTrumpSecondDeal = 10;
+				int leastTrumpSecondDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.secondPlayerDeal)
 					if (card.r < leastTrumpSecondDeal && card.s == state.trumpSuit)
 						leastTrumpSecondDeal = card.r;
@@ -311,11 +311,11 @@ public enum GameStage {
 			} while (FenleliaSettings.getSuitLimit() && (!DealUtils.isDealValid(deal.firstPlayerDeal) || !DealUtils.isDealValid(deal.secondPlayerDeal)));
 			if (state.attackedLastTurn == CardState.NONE) {
 				deal.firstPlayerTurn = true;
-				int leastTrumpFirstDeal = 10;
+				int leastTrumpFirstDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.firstPlayerDeal)
 					if (card.r < leastTrumpFirstDeal && card.s == state.trumpSuit)
 						leastTrumpFirstDeal = card.r;
-				int leastTrumpSecondDeal = 10;
+				int leastTrumpSecondDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.secondPlayerDeal)
 					if (card.r < leastTrumpSecondDeal && card.s == state.trumpSuit)
 						leastTrumpSecondDeal = card.r;

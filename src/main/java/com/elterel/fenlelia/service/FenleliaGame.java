@@ -194,7 +194,7 @@ public class FenleliaGame {
 					params.code = ++mTurnCode;
 					params.validCards = mGame.availableMoves();
 					params.taking = !mGame.bDefenceSuccessful;
-					params.firstTurn = mGame.cardMap.countCardsInState(CardState.DECK) == 24;
+					params.firstTurn = mGame.cardMap.countCardsInState(CardState.DECK) == mGame.cardMap.numberOfCards - 12;
 					params.activeCard = mGame.bNowAttacking ? Card.NONE : mGame.activeCard;
 					mEventGroup.add(ServiceEvent.SELECT_TURN, params);
 					mTurnsAccepted = true;

@@ -1,0 +1,82 @@
+package fenlelia.core;
+
+import com.elterel.fenlelia.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenlelia.cards.Card;
+import fenlelia.cards.CardState;
+import fenlelia.controller.HeuristicController;
+import fenlelia.controller.ProbabilisticController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSettings();
+    }
+
+    private static void playRound(boolean fiftyTwo) {
+        GameState state = new GameState(new ProbabilisticController(), new HeuristicController(), fiftyTwo);
+        state.init();
+        for (int steps = 0; state.getStat(GameState.KEY_TOTAL_GAMES) == 0; steps++) {
+            assertTrue("round does not end", steps < 100000);
+            state.nextStep();
+        }
+        assertEquals(GameStage.END_ROUND, state.stage);
+        CardState winner = state.getWinner();
+        int player1 = state.cardMap.countCardsInState(CardState.PLAYER1);
+        int player2 = state.cardMap.countCardsInState(CardState.PLAYER2);
+        assertEquals(0, state.cardMap.countCardsInState(CardState.DECK));
+        if (winner == null) {
+            assertEquals(0, player1 + player2);
+        } else {
+            assertEquals(0, state.cardMap.countCardsInState(winner));
+            assertTrue(state.cardMap.countCardsInState(winner.getOpponentState()) > 0);
+        }
+        assertEquals(winner == CardState.PLAYER1 ? 1 : 0, state.getStat(GameState.KEY_PLAYER1_WINS));
+        assertEquals(winner == CardState.PLAYER2 ? 1 : 0, state.getStat(GameState.KEY_PLAYER2_WINS));
+    }
+
+    @Test
+    public void computersPlayARoundWith36Cards() {
+        playRound(false);
+    }
+
+    @Test
+    public void computersPlayARoundWith52Cards() {
+        playRound(true);
+    }
+
+    /** With queen and king the only trumps dealt, the holder of the queen attacks first. */
+    @Test
+    public void holderOfTheLowestTrumpAttacksFirst() {
+        Card[] dealt = {Card.QUEEN_OF_HEARTS, Card.KING_OF_HEARTS, Card.SIX_OF_SPADES, Card.SEVEN_OF_SPADES,
+                Card.EIGHT_OF_SPADES, Card.NINE_OF_SPADES, Card.TEN_OF_SPADES, Card.SIX_OF_CLUBS,
+                Card.SEVEN_OF_CLUBS, Card.EIGHT_OF_CLUBS, Card.NINE_OF_CLUBS, Card.TEN_OF_CLUBS};
+        int secondHeldQueen = 0;
+        for (int i = 0; i < 40; i++) {
+            GameState state = new GameState(new HeuristicController(), new HeuristicController(), false);
+            state.init();
+            state.cardMap.transferStateToState(CardState.DECK, CardState.DISCARD);
+            state.cardMap.transferCardsToState(dealt, CardState.DECK);
+            state.cardMap.transferCardToState(Card.ACE_OF_HEARTS, CardState.DECK);
+            state.cardMap.announceTrump(Card.ACE_OF_HEARTS);
+            state.trumpSuit = Card.ACE_OF_HEARTS.s;
+            while (state.stage == GameStage.NEW_DEAL) {
+                state.nextStep();
+            }
+            boolean firstHoldsQueen = state.cardMap.isCardInState(Card.QUEEN_OF_HEARTS, CardState.PLAYER1);
+            if (!firstHoldsQueen) secondHeldQueen++;
+            assertEquals(firstHoldsQueen, state.bFirstPlayerTurn);
+        }
+        assertTrue(secondHeldQueen > 0);
+    }
+}
