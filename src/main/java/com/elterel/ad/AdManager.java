@@ -67,6 +67,7 @@ public class AdManager {
         mAdView.setVisibility(View.VISIBLE);
         if (null == mAdRequest) {
             mAdRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(mAdRequest);
         }
     }
 
