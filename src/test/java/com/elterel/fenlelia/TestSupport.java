@@ -22,6 +22,8 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Builds it again on this test's application, as the application's onCreate does.
+        AbstractSettings.getLanguage();
     }
 
     /** Runs the main looper until the condition holds, letting background threads post to it. */
