@@ -185,15 +185,10 @@ public class AttackHistory implements Cloneable, Serializable {
 
     @Override
     public AttackHistory clone() {
-        AttackHistory clonedObject = null;
-        // The exception cannot occur because this class implements Cloneable, so the result is
-        // never null.
-        try {
-            // Object.clone copies field references, so the copy shares the cards and players
-            // arrays with this object. Only attackingState and index are separate.
-            clonedObject = (AttackHistory) super.clone();
-        } catch (CloneNotSupportedException e) {
-        }
+        // The copy gets its own cards and players arrays, so a snapshot sent to the screen keeps
+        // its cards while the engine goes on changing this history.
+        AttackHistory clonedObject = new AttackHistory();
+        clonedObject.replace(this);
         return clonedObject;
     }
 

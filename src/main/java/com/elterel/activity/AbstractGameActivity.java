@@ -211,8 +211,9 @@ public abstract class AbstractGameActivity extends Activity {
 			if (mBackgroundLoader != null) {			
 				mBackgroundLoader.setOwner(this);
 				
-				// Runs on the parallel pool, not the serial AsyncTask executor.
-				AsyncTaskCompat.executeParallel(mBackgroundLoader);
+				// Runs on the parallel pool, not the serial AsyncTask executor. The params array must be a
+				// Void[]: the raw task would otherwise get an Object[], which doInBackground(Void...) rejects.
+				AsyncTaskCompat.executeParallel(mBackgroundLoader, new Void[0]);
 			} else {
 				mLoaded = true;
 			}

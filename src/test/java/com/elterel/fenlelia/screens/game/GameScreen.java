@@ -1,0 +1,184 @@
+package com.elterel.fenlelia.screens.game;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elterel.fenlelia.R;
+import com.elterel.fenlelia.service.FenleliaService;
+import com.elterel.fenlelia.views.ComputerOfferView;
+import com.elterel.fenlelia.views.VictoryView;
+import com.elterel.fenlelia.views.cards.GameTableView;
+import com.elterel.fenlelia.views.cards.OneLineCardsView;
+import com.elterel.view.CenteredTextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import fenlelia.cards.Card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the game screen in tests: starts it on a service it binds to, reads and taps its views. */
+final class GameScreen {
+    final ServiceController<FenleliaService> service;
+    final ActivityController<GameActivity> controller;
+    final GameActivity activity;
+    /** Whether Take or Pass was used so far. */
+    boolean taken, passed;
+
+    /** Starts the screen and waits until it offers the first turn. */
+    GameScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(FenleliaService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FenleliaService.class), service.get().onBind(null));
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+        until(this::offered);
+    }
+
+    /** Finishes the screen and lets the system stop the service, which saves the game. */
+    void close() {
+        activity.finish();
+        controller.pause().stop().destroy();
+        service.destroy();
+    }
+
+    <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    OneLineCardsView bottom() { return view(R.id.cards_bottom); }
+    OneLineCardsView top() { return view(R.id.cards_top); }
+    GameTableView table() { return view(R.id.table); }
+    /** The text the deck counter draws (the view keeps it to itself). */
+    String deckCount() throws Exception {
+        Field text = CenteredTextView.class.getDeclaredField("mText");
+        text.setAccessible(true);
+        return (String) text.get(view(R.id.deck_card_number_bottom));
+    }
+    boolean shown(int id) { return view(id).getVisibility() == View.VISIBLE; }
+
+    /** The screen waits for the player: the hand takes a choice, or Take or Pass is up. */
+    boolean offered() {
+        return !bottom().isNotInEditMode() || shown(R.id.take) || shown(R.id.pass) || victory() != null;
+    }
+
+    VictoryView victory() { return find(view(R.id.root_layout), VictoryView.class); }
+    ComputerOfferView offer() { return find(view(R.id.root_layout), ComputerOfferView.class); }
+
+    /** The first view of the type in the tree, or null. */
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A card the hand offers (enabled), or null. */
+    Card playable() {
+        for (int i = 0; i < bottom().getChildCount(); i++) {
+            if (bottom().getChildAt(i).isEnabled()) return bottom().getChildAt(i).getCard();
+        }
+        return null;
+    }
+
+    List<Card> hand() { return Arrays.asList(bottom().getCards()); }
+    List<Card> onTable() { return Arrays.asList(table().getCards()); }
+
+    /**
+     * Makes one move as a simple player would: a card if one is offered, else Take or Pass. Checks
+     * that the buttons show only for a move on a table with cards, and that each does its move:
+     * Take brings the table into the hand, Pass clears it.
+     */
+    void move() throws Exception {
+        List<Card> table = onTable();
+        boolean take = shown(R.id.take), pass = shown(R.id.pass);
+        assertFalse(take && pass);
+        assertEquals(table.isEmpty(), !take && !pass);
+        Card card = playable();
+        if (card != null) {
+            play(card);
+        } else if (take) {
+            until(view(R.id.take)::performClick); // a button takes one click in 500 ms
+            after(() -> hand().containsAll(table));
+            taken = true;
+        } else {
+            until(view(R.id.pass)::performClick);
+            after(() -> Collections.disjoint(onTable(), table) && Collections.disjoint(hand(), table));
+            passed = true;
+        }
+    }
+
+    /** Plays until the round's end shows. */
+    void playRound() throws Exception {
+        while (victory() == null) move();
+    }
+
+    /** Chooses the card the default way (two taps); waits until it leaves the hand, then for the next offer. */
+    void play(Card card) throws Exception {
+        tap(card);
+        tap(card);
+        after(() -> !hand().contains(card));
+    }
+
+    void tap(Card card) {
+        View v = bottom().getCardView(card);
+        float x = v.getLeft() + 5, y = v.getTop() + v.getHeight() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            bottom().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+    }
+
+    /** Waits until the move shows on the screen, then for the next offer. */
+    void after(Callable<Boolean> moved) throws Exception {
+        until(moved);
+        until(this::offered);
+    }
+
+    /** Draws the whole window into target/screens/NAME.png. */
+    void screenshot(String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Runs the main looper, its clock and the service's thread until the condition holds. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(2);
+        }
+    }
+}
