@@ -129,11 +129,12 @@ public class GameActivity extends AbstractGameActivity implements GameEventHandl
 	}
 
 	private void onServiceConnected(ServiceConnector connector) {
-		mServiceConnector = connector;
+		// A screen closed while binding lets go at once; onDestroy unbinds only a kept connector.
 		if (isFinishing() || !connector.isBound()) {
 			connector.unbindAndWaitToStop();
 			return;
 		}
+		mServiceConnector = connector;
 		mService = ((FenleliaService.LocalBinder) connector.getService()).getService();
 		MessageUtils.setBroadcastHandler(mEventHandler);
 		mService.setStopEvents(STOP_EVENTS);
