@@ -90,7 +90,7 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
             }
         }
 
-        if (mRoomPlayers.getConnectedCount() == 0 && !mCompletedGame) {
+        if (mRoomPlayers.getConnectedCount() < 2 && !mCompletedGame) {
             mCompletedGame = true;
             mGameController.handleGameCompleted(mGame);
         }
@@ -224,6 +224,7 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
 
     private void gameCompletedCommand() {
         if (!mCompletedGame) {
+            mCompletedGame = true;
             mGameController.handleGameCompleted(mGame);
         }
     }

@@ -1,5 +1,6 @@
 package com.elterel.fenlelia.screens.game;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
@@ -40,10 +41,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the game screen in tests: starts it on a service it binds to, reads and taps its views. */
-final class GameScreen {
+public final class GameScreen {
     final ServiceController<FenleliaService> service;
-    final ActivityController<GameActivity> controller;
-    final GameActivity activity;
+    final ActivityController<? extends Activity> controller;
+    public final Activity activity;
     /** Whether Take or Pass was used so far. */
     boolean taken, passed;
 
@@ -58,35 +59,42 @@ final class GameScreen {
         until(this::offered);
     }
 
-    /** Finishes the screen and lets the system stop the service, which saves the game. */
-    void close() {
-        activity.finish();
-        controller.pause().stop().destroy();
-        service.destroy();
+    /** Drives a game screen that the caller started (one that binds no service). */
+    public GameScreen(ActivityController<? extends Activity> controller) {
+        service = null;
+        this.controller = controller;
+        activity = controller.get();
     }
 
-    <T extends View> T view(int id) {
+    /** Finishes the screen and lets the system stop the service, which saves the game. */
+    public void close() {
+        activity.finish();
+        controller.pause().stop().destroy();
+        if (service != null) service.destroy();
+    }
+
+    public <T extends View> T view(int id) {
         return activity.findViewById(id);
     }
 
-    OneLineCardsView bottom() { return view(R.id.cards_bottom); }
-    OneLineCardsView top() { return view(R.id.cards_top); }
+    public OneLineCardsView bottom() { return view(R.id.cards_bottom); }
+    public OneLineCardsView top() { return view(R.id.cards_top); }
     GameTableView table() { return view(R.id.table); }
     /** The text the deck counter draws (the view keeps it to itself). */
-    String deckCount() throws Exception {
+    public String deckCount() throws Exception {
         Field text = CenteredTextView.class.getDeclaredField("mText");
         text.setAccessible(true);
         return (String) text.get(view(R.id.deck_card_number_bottom));
     }
-    boolean shown(int id) { return view(id).getVisibility() == View.VISIBLE; }
+    public boolean shown(int id) { return view(id).getVisibility() == View.VISIBLE; }
 
     /** The screen waits for the player: the hand takes a choice, or Take or Pass is up. */
     boolean offered() {
         return !bottom().isNotInEditMode() || shown(R.id.take) || shown(R.id.pass) || victory() != null;
     }
 
-    VictoryView victory() { return find(view(R.id.root_layout), VictoryView.class); }
-    ComputerOfferView offer() { return find(view(R.id.root_layout), ComputerOfferView.class); }
+    public VictoryView victory() { return find(view(R.id.root_layout), VictoryView.class); }
+    public ComputerOfferView offer() { return find(view(R.id.root_layout), ComputerOfferView.class); }
 
     /** The first view of the type in the tree, or null. */
     static <T> T find(View view, Class<T> type) {
@@ -99,15 +107,15 @@ final class GameScreen {
     }
 
     /** A card the hand offers (enabled), or null. */
-    Card playable() {
+    public Card playable() {
         for (int i = 0; i < bottom().getChildCount(); i++) {
             if (bottom().getChildAt(i).isEnabled()) return bottom().getChildAt(i).getCard();
         }
         return null;
     }
 
-    List<Card> hand() { return Arrays.asList(bottom().getCards()); }
-    List<Card> onTable() { return Arrays.asList(table().getCards()); }
+    public List<Card> hand() { return Arrays.asList(bottom().getCards()); }
+    public List<Card> onTable() { return Arrays.asList(table().getCards()); }
 
     /**
      * Makes one move as a simple player would: a card if one is offered, else Take or Pass. Checks
@@ -139,7 +147,7 @@ final class GameScreen {
     }
 
     /** Chooses the card the default way (two taps); waits until it leaves the hand, then for the next offer. */
-    void play(Card card) throws Exception {
+    public void play(Card card) throws Exception {
         tap(card);
         tap(card);
         after(() -> !hand().contains(card));
@@ -173,7 +181,7 @@ final class GameScreen {
     }
 
     /** Runs the main looper, its clock and the service's thread until the condition holds. */
-    static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

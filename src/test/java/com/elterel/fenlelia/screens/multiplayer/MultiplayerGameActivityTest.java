@@ -1,0 +1,178 @@
+package com.elterel.fenlelia.screens.multiplayer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.elterel.fenlelia.R;
+import com.elterel.fenlelia.TestSupport;
+import com.elterel.fenlelia.screens.game.GameScreen;
+import com.elterel.fenlelia.views.cards.DeckView;
+import com.elterel.view.GameTextView;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import fenlelia.cards.Card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MultiplayerGameActivityTest {
+
+    private GameScreen mFirst, mSecond;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSettings();
+    }
+
+    @After
+    public void tearDown() {
+        if (mFirst != null) mFirst.close();
+        if (mSecond != null) mSecond.close();
+    }
+
+    @Test
+    public void twoPlayersSeeEachOthersMoves() throws Exception {
+        start();
+        for (GameScreen s : new GameScreen[] {mFirst, mSecond}) {
+            assertEquals(6, s.hand().size());
+            assertEquals(6, s.top().getCardCount());
+            assertEquals("24", s.deckCount());
+        }
+        assertEquals(deck(mFirst).getTrumpSuit(), deck(mSecond).getTrumpSuit());
+        GameScreen attacker = turn(mFirst) ? mFirst : mSecond, defender = attacker == mFirst ? mSecond : mFirst;
+        Card card = attacker.playable();
+        attacker.play(card);
+        GameScreen.until(() -> defender.onTable().contains(card) && turn(defender));
+        Card answer = defender.playable();
+        move(defender);
+        GameScreen.until(() -> turn(attacker));
+        assertEquals(defender.onTable(), attacker.onTable());
+        assertTrue(answer == null ? defender.offer() != null : attacker.onTable().contains(answer));
+    }
+
+    @Test
+    public void aGameEndsOnBothScreensAndCountsOnce() throws Exception {
+        start();
+        while (mFirst.victory() == null || mSecond.victory() == null) {
+            GameScreen.until(() -> turn(mFirst) || turn(mSecond) || mFirst.victory() != null && mSecond.victory() != null);
+            if (turn(mFirst)) move(mFirst); else if (turn(mSecond)) move(mSecond);
+        }
+        GameScreen winner = mFirst.hand().isEmpty() ? mFirst : mSecond;
+        assertTrue(winner.hand().isEmpty());
+        GameScreen.until(winner.victory().findViewById(R.id.menu_button)::performClick);
+        GameScreen.until(winner.activity::isFinishing);
+        idle();
+        // Both screens share the application's stats here: one game each, won by one of them (or drawn).
+        GameStats stats = new GameStats(winner.activity);
+        assertEquals(2, stats.total);
+        assertEquals(stats.win, stats.loss);
+        GameTextView score = winner.victory().findViewById(R.id.stats);
+        GoogleApiClient client = ((MultiplayerGameActivity) winner.activity).getApiClient();
+        Bundle scores = Games.Leaderboards.getLeaderboardIntent(client, winner.activity.getString(R.string.multiplayer_leaderboard))
+                .getBundleExtra(Leaderboards.EXTRA_SCORES);
+        assertEquals(score.getText().toString(), "Score: " + scores.getLong(client.getPlayerId()));
+    }
+
+    @Test
+    public void theOtherIsToldWhenAPlayerLeaves() throws Exception {
+        start();
+        mFirst.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(mFirst.activity.isFinishing());
+        assertNotNull(mSecond.victory()); // at once, not when its turn timer runs out
+        assertEquals(1, new GameStats(mSecond.activity).win);
+    }
+
+    @Test
+    public void withoutANetworkSignInFailsAndTheScreenCloses() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity activity = Robolectric.buildActivity(MultiplayerGameActivity.class).setup().get();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(R.string.failed_to_login_into_google_games), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLeaderboardOpensWithThePlayersBestScore() throws Exception {
+        ActivityController<LeaderboardActivity> controller = Robolectric.buildActivity(LeaderboardActivity.class).create();
+        LeaderboardActivity activity = controller.get();
+        String board = activity.getString(R.string.multiplayer_leaderboard);
+        Games.Leaderboards.submitScore(activity.getApiClient(), board, 9);
+        controller.start().resume();
+        ShadowActivity shadow = shadowOf(activity);
+        GameScreen.until(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent leaderboard = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(9, leaderboard.getBundleExtra(Leaderboards.EXTRA_SCORES).getLong(activity.getApiClient().getPlayerId()));
+        shadow.receiveResult(leaderboard, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Two screens sign in, ask for one auto-matched opponent, enter the waiting room and play once dealt. */
+    private void start() throws Exception {
+        mFirst = answer(new GameScreen(Robolectric.buildActivity(MultiplayerGameActivity.class,
+                new Intent().putExtra("quickGame", false)).setup()),
+                new Intent().putExtra("min_automatch_players", 1).putExtra("max_automatch_players", 1));
+        mSecond = answer(new GameScreen(Robolectric.buildActivity(MultiplayerGameActivity.class,
+                new Intent().putExtra("quickGame", false)).setup()),
+                new Intent().putExtra("min_automatch_players", 1).putExtra("max_automatch_players", 1));
+        answer(mFirst, null);
+        answer(mSecond, null);
+        GameScreen.until(() -> (turn(mFirst) || turn(mSecond)) && mFirst.top().getCardCount() == 6 && mSecond.top().getCardCount() == 6);
+    }
+
+    /** Answers the next Play Games screen the activity opens with RESULT_OK. */
+    private static GameScreen answer(GameScreen screen, Intent data) throws Exception {
+        ShadowActivity shadow = shadowOf(screen.activity);
+        GameScreen.until(() -> shadow.peekNextStartedActivityForResult() != null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        return screen;
+    }
+
+    private static DeckView deck(GameScreen s) {
+        return s.view(R.id.deck);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The screen waits for its player's move. */
+    private static boolean turn(GameScreen s) {
+        return s.victory() == null && (s.shown(R.id.take) || s.shown(R.id.pass) || !s.bottom().isNotInEditMode() && s.playable() != null);
+    }
+
+    /** Makes one move: a card if one is offered, else Take or Pass. */
+    private static void move(GameScreen s) throws Exception {
+        Card card = s.playable();
+        if (card != null) s.play(card);
+        else GameScreen.until(s.view(s.shown(R.id.take) ? R.id.take : R.id.pass)::performClick);
+    }
+}
