@@ -74,7 +74,7 @@ public class MultiplayerGameActivityTest {
         move(defender);
         GameScreen.until(() -> turn(attacker));
         assertEquals(defender.onTable(), attacker.onTable());
-        assertTrue(answer == null ? defender.offer() != null : attacker.onTable().contains(answer));
+        assertTrue(answer == null ? attacker.offer() != null : attacker.onTable().contains(answer)); // a take shows as "taking"
     }
 
     @Test
@@ -103,11 +103,13 @@ public class MultiplayerGameActivityTest {
     @Test
     public void theOtherIsToldWhenAPlayerLeaves() throws Exception {
         start();
-        mFirst.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // The player to move leaves (the other's screen is told after its own move otherwise).
+        GameScreen leaver = turn(mFirst) ? mFirst : mSecond, other = leaver == mFirst ? mSecond : mFirst;
+        leaver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-        assertTrue(mFirst.activity.isFinishing());
-        assertNotNull(mSecond.victory()); // at once, not when its turn timer runs out
-        assertEquals(1, new GameStats(mSecond.activity).win);
+        assertTrue(leaver.activity.isFinishing());
+        assertNotNull(other.victory()); // at once, not when its turn timer runs out
+        assertEquals(1, new GameStats(other.activity).win);
     }
 
     @Test
