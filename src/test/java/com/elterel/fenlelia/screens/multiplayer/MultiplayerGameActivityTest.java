@@ -97,7 +97,7 @@ public class MultiplayerGameActivityTest {
         GoogleApiClient client = ((MultiplayerGameActivity) winner.activity).getApiClient();
         Bundle scores = Games.Leaderboards.getLeaderboardIntent(client, winner.activity.getString(R.string.multiplayer_leaderboard))
                 .getBundleExtra(Leaderboards.EXTRA_SCORES);
-        assertEquals(score.getText().toString(), "Score: " + scores.getLong(client.getPlayerId()));
+        assertEquals(score.getText().toString(), "Score: " + scores.get(client.getPlayerId()));
     }
 
     @Test
