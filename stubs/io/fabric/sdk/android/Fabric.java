@@ -1,16 +1,13 @@
-// Stand-in for Fabric, which can't be had here: it keeps the kits it is started with and reports nothing.
+// Stand-in for Fabric, which can't be had here: starting it with kits reports nothing anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
 public final class Fabric {
 
-    private static Kit[] sKits = new Kit[0];
-
     private Fabric() {
     }
 
     public static void with(Context context, Kit... kits) {
-        sKits = kits.clone();
     }
 }
