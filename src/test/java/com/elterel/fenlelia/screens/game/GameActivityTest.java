@@ -124,7 +124,7 @@ public class GameActivityTest {
 
         // Five stars open the game's store page.
         dialog = Robolectric.buildActivity(RateDialog.class, rate).setup().get();
-        GameScreen.find(dialog.getWindow().getDecorView(), RatingBar.class).setRating(5);
+        TestSupport.find(dialog.getWindow().getDecorView(), RatingBar.class).setRating(5);
         screen.receiveResult(rate, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         Intent store = screen.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -3,8 +3,6 @@ package com.elterel.fenlelia.screens.game;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elterel.fenlelia.R;
+import com.elterel.fenlelia.TestSupport;
 import com.elterel.fenlelia.service.FenleliaService;
 import com.elterel.fenlelia.views.ComputerOfferView;
 import com.elterel.fenlelia.views.VictoryView;
@@ -24,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -93,18 +90,8 @@ public final class GameScreen {
         return !bottom().isNotInEditMode() || shown(R.id.take) || shown(R.id.pass) || victory() != null;
     }
 
-    public VictoryView victory() { return find(view(R.id.root_layout), VictoryView.class); }
-    public ComputerOfferView offer() { return find(view(R.id.root_layout), ComputerOfferView.class); }
-
-    /** The first view of the type in the tree, or null. */
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
+    public VictoryView victory() { return TestSupport.find(view(R.id.root_layout), VictoryView.class); }
+    public ComputerOfferView offer() { return TestSupport.find(view(R.id.root_layout), ComputerOfferView.class); }
 
     /** A card the hand offers (enabled), or null. */
     public Card playable() {
@@ -168,16 +155,8 @@ public final class GameScreen {
         until(this::offered);
     }
 
-    /** Draws the whole window into target/screens/NAME.png. */
     void screenshot(String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestSupport.screenshot(activity, name);
     }
 
     /** Runs the main looper, its clock and the service's thread until the condition holds. */
