@@ -7,12 +7,14 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.elterel.fenlelia.R;
 import com.elterel.fenlelia.TestSupport;
 import com.elterel.fenlelia.screens.game.GameScreen;
 import com.elterel.fenlelia.views.cards.DeckView;
 import com.elterel.view.GameTextView;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.Leaderboards;
@@ -86,6 +88,11 @@ public class MultiplayerGameActivityTest {
         }
         GameScreen winner = mFirst.hand().isEmpty() ? mFirst : mSecond;
         assertTrue(winner.hand().isEmpty());
+        GameScreen loser = winner == mFirst ? mSecond : mFirst;
+        if (!loser.hand().isEmpty()) { // without the full version the loser is shown an ad
+            GameScreen.until(() -> TestSupport.find(loser.activity.getWindow().getDecorView(), AdView.class) != null);
+            assertEquals(View.VISIBLE, TestSupport.find(loser.activity.getWindow().getDecorView(), AdView.class).getVisibility());
+        }
         GameScreen.until(winner.victory().findViewById(R.id.menu_button)::performClick);
         GameScreen.until(winner.activity::isFinishing);
         idle();
