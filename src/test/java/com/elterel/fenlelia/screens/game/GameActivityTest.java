@@ -52,7 +52,6 @@ public class GameActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSettings();
-        AbstractSettings.getLanguage(); // builds the settings, as the application's onCreate does
     }
 
     @After
