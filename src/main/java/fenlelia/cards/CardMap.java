@@ -20,6 +20,9 @@ public class CardMap implements Serializable {
     public int minRank;
     public int numberOfCards;
     public Card trumpCard;
+    // Made once: the generator seeds from the clock, so a new one per draw would repeat its draws
+    // within a millisecond.
+    private final MersenneTwisterFast random = new MersenneTwisterFast();
     
     private static final String CARD_MAP = "CardMap";
     private static final String TRUMP_CARD = "TrumpCard";
@@ -169,7 +172,7 @@ public class CardMap implements Serializable {
     
     /**
      * Returns Card.NONE for an empty deck and trumpCard when one card is left, so the trump is
-     * always drawn last.
+     * always drawn last. With no trump in the deck yet, every card can be drawn.
      */
     public Card randomCardInDeck() {
         Card randomCard = Card.NONE;
@@ -178,11 +181,11 @@ public class CardMap implements Serializable {
         if (availableCardsInDeck == 1)
             randomCard = trumpCard;
         if (availableCardsInDeck > 1) {
-            // subtracting 1 from index to avoid trump; making it last
-            availableCardsInDeck--;
-            MersenneTwisterFast random = new MersenneTwisterFast();
-            // The index is 0..n-2, one slot per non-trump card. For example, 5 deck cards give
-            // 0..3, matched to the 4 non-trump cards in Card order.
+            // subtracting 1 from index to avoid a trump in the deck; making it last
+            if (isCardInState(trumpCard, CardState.DECK))
+                availableCardsInDeck--;
+            // The index gives one slot per non-trump card. For example, 5 deck cards with the
+            // trump among them give 0..3, matched to the 4 non-trump cards in Card order.
             int index = random.nextInt(availableCardsInDeck);
             for (Card card : cards) {
                 if (trumpCard != card) {

@@ -12,6 +12,11 @@ import fenlelia.cards.CardState;
 import fenlelia.controller.HeuristicController;
 import fenlelia.controller.ProbabilisticController;
 
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -78,5 +83,39 @@ public class EngineTest {
             assertEquals(firstHoldsQueen, state.bFirstPlayerTurn);
         }
         assertTrue(secondHeldQueen > 0);
+    }
+
+    /**
+     * New games run as the next game runs them: every card comes up as the trump, the trump is the
+     * last card drawn, and the first card dealt is not the one after the trump in card order.
+     */
+    @Test
+    public void newGamesDrawEveryTrumpAndDealsAreNotTiedToIt() {
+        for (boolean fiftyTwo : new boolean[] {false, true}) {
+            GameState state = new GameState(new HeuristicController(), new HeuristicController(), fiftyTwo);
+            Set<Card> trumps = EnumSet.noneOf(Card.class);
+            int followerFirst = 0;
+            for (int game = 0; game < 1000; game++) {
+                state.init();
+                Card trump = state.cardMap.trumpCard;
+                trumps.add(trump);
+                List<Card> deck = Arrays.asList(state.cardMap.cardsFromState(CardState.DECK));
+                int follower = deck.indexOf(trump) + 1;
+                boolean firstDealtToPlayer1 = state.attackedLastTurn == CardState.PLAYER1;
+                while (state.stage == GameStage.NEW_DEAL) {
+                    state.nextStep();
+                }
+                Card first = firstDealtToPlayer1 ? state.deal.firstPlayerDeal[0] : state.deal.secondPlayerDeal[0];
+                if (follower < deck.size() && first == deck.get(follower)) followerFirst++;
+                Card last = Card.NONE;
+                while (state.cardMap.countCardsInState(CardState.DECK) > 0) {
+                    last = state.cardMap.randomCardInDeck();
+                    state.cardMap.transferCardToState(last, CardState.DISCARD);
+                }
+                assertEquals(trump, last);
+            }
+            assertEquals(state.cardMap.numberOfCards, trumps.size());
+            assertTrue(followerFirst + " of 1000 deals began with the card after the trump", followerFirst < 100);
+        }
     }
 }
