@@ -67,8 +67,9 @@ public class GameActivityTest {
         assertEquals(6, mScreen.top().getCardCount() + onTable); // the computer may have led
         assertEquals("24", mScreen.deckCount());
         if (onTable > 0) mScreen.screenshot("game"); // a look at hands, table, deck and trump
+        Card card;
+        while ((card = mScreen.playable()) == null) mScreen.move(); // no card beats the lead: take
         int computer = mScreen.top().getCardCount();
-        Card card = mScreen.playable();
         mScreen.play(card);
         if (onTable == 0) mScreen.screenshot("game");
         assertTrue(mScreen.onTable().contains(card) || onTable > 0);
