@@ -8,12 +8,13 @@ import com.elterel.multiplayer.api.TurnCompletedListener;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
  * Runs the delegate's turn callbacks one at a time. Each queued callback starts only after the
  * previous one reports its animation finished, and the head of the queue is the callback now in
- * progress.
+ * progress. A player's leave is the exception: it does not wait behind this player's turns.
  */
 public class AnimationsControllerProxy<Game, Command> 
                                     implements GameController<Game, Command>, GameAnimationListener {
@@ -21,6 +22,12 @@ public class AnimationsControllerProxy<Game, Command>
     private final GameController<Game, Command> mDelegate;
     
     private final LinkedList<Runnable> executions = new LinkedList<Runnable>();
+
+    /**
+     * This player's turn, which may wait for the player's input; a leave drops it.
+     */
+    private interface OurTurn extends Runnable {
+    }
     
     public AnimationsControllerProxy(GameController<Game, Command> delegate) {
         mDelegate = delegate;
@@ -28,8 +35,11 @@ public class AnimationsControllerProxy<Game, Command>
     
     @Override
     public void handleAnimationFinished() {
-        // The head is the entry whose animation just ended. A call with an empty queue throws
-        // NoSuchElementException, so every queued entry must finish exactly once.
+        // The head is the entry whose animation just ended. A call with an empty queue comes from a
+        // turn that a leave dropped, and is ignored.
+        if (executions.isEmpty()) {
+            return;
+        }
         executions.removeFirst();
         if(!executions.isEmpty()) {
             executions.getFirst().run();
@@ -67,7 +77,7 @@ public class AnimationsControllerProxy<Game, Command>
     @Override
     public void handleOurTurn(final Game game,
             final TurnCompletedListener<Game, Command> turnCompletedListener) {
-        Runnable r = new Runnable() {
+        Runnable r = new OurTurn() {
             @Override
             public void run() {
                 mDelegate.handleOurTurn(game, turnCompletedListener);
@@ -117,7 +127,21 @@ public class AnimationsControllerProxy<Game, Command>
                 mDelegate.handlePlayerLeavedGame(game, player, players);
             }
         };
-        queue(r);
+        // A turn of this player's may wait for input and would hold the leave back until the
+        // player moves, so every such turn is dropped. The one in progress gives its place at the
+        // head to the leave, which then runs at once.
+        boolean turnInProgress = !executions.isEmpty() && executions.getFirst() instanceof OurTurn;
+        for (Iterator<Runnable> i = executions.iterator(); i.hasNext(); ) {
+            if (i.next() instanceof OurTurn) {
+                i.remove();
+            }
+        }
+        if (turnInProgress) {
+            executions.addFirst(r);
+            r.run();
+        } else {
+            queue(r);
+        }
     }
 
     @Override

@@ -299,18 +299,20 @@ public class LayoutHelper implements View.OnClickListener {
 
     /**
      * Stats are recorded before the result screen is shown. The score is submitted only while the
-     * API client is connected.
+     * API client is connected. Both happen only with the first result shown, so a game counts once.
      */
     void showVictory(EndGameStatus gameStatus, @Nullable GameAnimationListener animationListener) {
-        GameStats gameStats = new GameStats(mActivity);
-        gameStats.updateStats(gameStatus);
+        if (!mVictoryShown) {
+            GameStats gameStats = new GameStats(mActivity);
+            gameStats.updateStats(gameStatus);
 
-        GoogleApiClient apiClient = mActivity.getApiClient();
-        if (apiClient.isConnected()) {
-            Games.Leaderboards.submitScore(apiClient, mActivity.getString(R.string.multiplayer_leaderboard), gameStats.calculateScore());
+            GoogleApiClient apiClient = mActivity.getApiClient();
+            if (apiClient.isConnected()) {
+                Games.Leaderboards.submitScore(apiClient, mActivity.getString(R.string.multiplayer_leaderboard), gameStats.calculateScore());
+            }
+
+            showVictory(gameStatus, animationListener, gameStats);
         }
-
-        showVictory(gameStatus, animationListener, gameStats);
     }
 
     private void showVictory(EndGameStatus gameStatus, @Nullable final GameAnimationListener animationListener, GameStats stats) {

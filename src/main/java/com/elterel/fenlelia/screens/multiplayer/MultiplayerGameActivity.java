@@ -187,6 +187,8 @@ public class MultiplayerGameActivity extends
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Stops the turn clocks, which would otherwise end the game of a closed screen.
+		mLayoutHelper.hideAllControls();
 		CardManager.releaseInstance();
 		if(mAdManager!=null) {
 			mAdManager.destroy();

@@ -46,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiplayerGameActivityTest {
 
+    /** Past a turn clock's end: its 1200 ticks of 50 ms take longer here, as the looper's frames add to each. */
+    private static final Duration CLOCK = Duration.ofSeconds(120);
+
     private GameScreen mFirst, mSecond;
 
     @Before
@@ -93,8 +96,22 @@ public class MultiplayerGameActivityTest {
             GameScreen.until(() -> TestSupport.find(loser.activity.getWindow().getDecorView(), AdView.class) != null);
             assertEquals(View.VISIBLE, TestSupport.find(loser.activity.getWindow().getDecorView(), AdView.class).getVisibility());
         }
-        GameScreen.until(winner.victory().findViewById(R.id.menu_button)::performClick);
-        GameScreen.until(winner.activity::isFinishing);
+        leaveAndCheckCountedOnce(winner, winner);
+    }
+
+    @Test
+    public void aGameEndedByTheClockCountsOnceWhenTheLoserLeaves() throws Exception {
+        start();
+        GameScreen loser = turn(mFirst) ? mFirst : mSecond, winner = loser == mFirst ? mSecond : mFirst;
+        idle(CLOCK);
+        assertNotNull(loser.victory());
+        leaveAndCheckCountedOnce(loser, winner);
+    }
+
+    /** One screen leaves by Menu after the game's end; each screen has counted the game once. */
+    private static void leaveAndCheckCountedOnce(GameScreen leaver, GameScreen winner) throws Exception {
+        GameScreen.until(leaver.victory().findViewById(R.id.menu_button)::performClick);
+        GameScreen.until(leaver.activity::isFinishing);
         idle();
         // Both screens share the application's stats here: one game each, won by one of them (or drawn).
         GameStats stats = new GameStats(winner.activity);
@@ -108,15 +125,24 @@ public class MultiplayerGameActivityTest {
     }
 
     @Test
-    public void theOtherIsToldWhenAPlayerLeaves() throws Exception {
-        start();
-        // The player to move leaves (the other's screen is told after its own move otherwise).
-        GameScreen leaver = turn(mFirst) ? mFirst : mSecond, other = leaver == mFirst ? mSecond : mFirst;
-        leaver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
-        assertTrue(leaver.activity.isFinishing());
-        assertNotNull(other.victory()); // at once, not when its turn timer runs out
-        assertEquals(1, new GameStats(other.activity).win);
+    public void theOtherIsToldWhenAPlayerLeavesAndTheClosedScreenCountsNothing() throws Exception {
+        // First the player to move leaves, then the player who waits.
+        for (int game = 1; game <= 2; game++) {
+            start();
+            GameScreen mover = turn(mFirst) ? mFirst : mSecond;
+            GameScreen leaver = game == 1 ? mover : mover == mFirst ? mSecond : mFirst, other = leaver == mFirst ? mSecond : mFirst;
+            leaver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            idle();
+            assertTrue(leaver.activity.isFinishing());
+            leaver.close();
+            assertNotNull(other.victory()); // at once, without a move, not when a turn clock runs out
+            idle(CLOCK);
+            GameStats stats = new GameStats(other.activity);
+            assertEquals(game, stats.total); // no defeat for the one who stayed, nothing for the closed screen
+            assertEquals(game, stats.win);
+            other.close();
+            mFirst = mSecond = null;
+        }
     }
 
     @Test
@@ -170,7 +196,11 @@ public class MultiplayerGameActivityTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(Duration.ofSeconds(2));
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     /** The screen waits for its player's move. */
