@@ -302,17 +302,18 @@ public class LayoutHelper implements View.OnClickListener {
      * API client is connected. Both happen only with the first result shown, so a game counts once.
      */
     void showVictory(EndGameStatus gameStatus, @Nullable GameAnimationListener animationListener) {
-        if (!mVictoryShown) {
-            GameStats gameStats = new GameStats(mActivity);
-            gameStats.updateStats(gameStatus);
-
-            GoogleApiClient apiClient = mActivity.getApiClient();
-            if (apiClient.isConnected()) {
-                Games.Leaderboards.submitScore(apiClient, mActivity.getString(R.string.multiplayer_leaderboard), gameStats.calculateScore());
-            }
-
-            showVictory(gameStatus, animationListener, gameStats);
+        if (mVictoryShown) {
+            return;
         }
+        GameStats gameStats = new GameStats(mActivity);
+        gameStats.updateStats(gameStatus);
+
+        GoogleApiClient apiClient = mActivity.getApiClient();
+        if (apiClient.isConnected()) {
+            Games.Leaderboards.submitScore(apiClient, mActivity.getString(R.string.multiplayer_leaderboard), gameStats.calculateScore());
+        }
+
+        showVictory(gameStatus, animationListener, gameStats);
     }
 
     private void showVictory(EndGameStatus gameStatus, @Nullable final GameAnimationListener animationListener, GameStats stats) {
