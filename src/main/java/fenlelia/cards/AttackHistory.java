@@ -81,7 +81,8 @@ public class AttackHistory implements Cloneable, Serializable {
         }
 
         // A found card always yields an index of at least 1, so the -1 sentinel fails this test.
-        if (insertAtIndex > 0 && insertAtIndex < this.cards.length) {
+        // A full history drops the card, as recordCard drops a card past the twelfth.
+        if (insertAtIndex > 0 && this.index < this.cards.length) {
             // Shift the rest of the cards over
             for (int i = this.index - 1; i >= insertAtIndex; i--) {
                 // Walks from the end backwards so each slot is moved before it is overwritten.
