@@ -190,8 +190,12 @@ public enum GameStage {
 						// in total. For example, with 3 cards on the board (2 attack cards) and 5
 						// in the defender's hand, min(5, 6 - 2) - 1 gives 3. A value of 0 or less
 						// still lets the attacker add one card, because the attack only ends after
-						// the decrement.
+						// the decrement, unless the attack is already full (below).
 						state.numberOfAdditionalCards = Math.min(defenderHandSize, 6 - numCardsInAttack) - 1;
+						// Six attack cards (five while the discard pile is empty, as in switchTurn)
+						// are the most an attack takes.
+						if (numCardsInAttack >= 6 || (numCardsInAttack >= 5 && state.cardMap.countCardsInState(CardState.DISCARD) == 0))
+							state.bAttackEnded = true;
 					} else 
 						state.bAttackEnded = true;  // if this is his last card, the attack ends immediately
 				}

@@ -55,6 +55,7 @@ public class GameState {
 	public GameState(Controller firstController, Controller secondController, boolean bFiftyTwo) {
 		cardMap = new CardMap(bFiftyTwo);
 		attackHistory = new AttackHistory();
+		this.bFiftyTwo = bFiftyTwo;
 		firstPlayerController = firstController;
 		secondPlayerController = secondController;
 		attackedLastTurn = CardState.NONE;

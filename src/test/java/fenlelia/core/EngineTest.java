@@ -11,7 +11,12 @@ import fenlelia.cards.Card;
 import fenlelia.cards.CardState;
 import fenlelia.controller.HeuristicController;
 import fenlelia.controller.ProbabilisticController;
+import fenlelia.serialization.json.JsonGameReader;
+import fenlelia.serialization.json.JsonGameWriter;
 
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
@@ -117,5 +122,58 @@ public class EngineTest {
             assertEquals(state.cardMap.numberOfCards, trumps.size());
             assertTrue(followerFirst + " of 1000 deals began with the card after the trump", followerFirst < 100);
         }
+    }
+
+    /** Steps to the next move of the attack and makes it; once the attack has ended, nothing is played. */
+    private static void play(GameState state, Card card) {
+        while (state.stage == GameStage.ATTACK && state.step != GameStage.Step.MAKE_TURN) {
+            state.nextStep();
+        }
+        if (state.stage == GameStage.ATTACK) {
+            state.nextStep(card);
+            assertEquals(card + " is refused", GameStage.Step.AFTER_TURN, state.step);
+            state.nextStep();
+        }
+    }
+
+    /** The defender beats five attack cards and takes the sixth: the attacker may add no seventh. */
+    @Test
+    public void theAttackerAddsNoSeventhCardAfterTheDefenderTakes() {
+        GameState state = new GameState(new HeuristicController(), new HeuristicController(), false);
+        state.init();
+        state.cardMap.transferStateToState(CardState.DECK, CardState.DISCARD);
+        Card[] attack = {Card.SIX_OF_SPADES, Card.SIX_OF_CLUBS, Card.SEVEN_OF_DIAMONDS, Card.SIX_OF_DIAMONDS,
+                Card.EIGHT_OF_SPADES, Card.EIGHT_OF_CLUBS, Card.NINE_OF_CLUBS};
+        Card[] defence = {Card.SEVEN_OF_SPADES, Card.SEVEN_OF_CLUBS, Card.EIGHT_OF_DIAMONDS, Card.NINE_OF_DIAMONDS,
+                Card.NINE_OF_SPADES, Card.TAKE, Card.TEN_OF_SPADES, Card.TEN_OF_CLUBS};
+        state.cardMap.transferCardsToState(attack, CardState.PLAYER1);
+        for (Card card : defence) {
+            if (Card.isValid(card)) state.cardMap.transferCardToState(card, CardState.PLAYER2);
+        }
+        state.trumpSuit = Card.ACE_OF_HEARTS.s;
+        state.bFirstPlayerTurn = true;
+        state.stage = GameStage.ATTACK;
+        state.step = GameStage.Step.BEFORE_STAGE;
+        for (int i = 0; i < 6; i++) {
+            play(state, attack[i]);
+            play(state, defence[i]);
+        }
+        play(state, Card.NINE_OF_CLUBS);
+        assertTrue(state.cardMap.isCardInState(Card.NINE_OF_CLUBS, CardState.PLAYER1));
+        assertEquals(13, state.cardMap.countCardsInState(CardState.PLAYER2));
+    }
+
+    /** A 52-card game is saved as one. */
+    @Test
+    public void aFiftyTwoCardGameIsSavedAsOne() throws IOException {
+        GameState state = new GameState(new HeuristicController(), new HeuristicController(), true);
+        state.init();
+        StringWriter out = new StringWriter();
+        JsonGameWriter writer = new JsonGameWriter(out);
+        state.serializeData(writer);
+        writer.close();
+        GameState loaded = new GameState(new HeuristicController(), new HeuristicController(), false);
+        loaded.deserializeData(new JsonGameReader(new StringReader(out.toString())));
+        assertTrue(loaded.bFiftyTwo);
     }
 }
