@@ -141,6 +141,9 @@ public class GameSerializer {
         GameWriter writer = new JsonGameWriter(new BufferedWriter(new OutputStreamWriter(outputStream)));
         try {
             mGame.serializeData(writer);
+            // Closing flushes the file, so its failure fails the save; the close below then only
+            // releases the stream after an error.
+            writer.close();
         } finally {
             try {
                 writer.close();
