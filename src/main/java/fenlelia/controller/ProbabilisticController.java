@@ -15,8 +15,8 @@ public class ProbabilisticController implements Controller {
     private static final int DEFENCE_COMBO_DESIRABILITY = 2; // Constant describing the inherent desirability of forming defence combos
     private static final int ATTACK_COMBO_DESIRABILITY = 2; // Constant describing the inherent desirability of forming attack combos
     /**
-     * Once set, bHaveWinPlan stays true for this instance; planStep indexes the next winPlan entry
-     * to play.
+     * bHaveWinPlan is set when a plan is taken and cleared when a new one is built; planStep indexes
+     * the next winPlan entry to play.
      */
     private boolean bHaveWinPlan = false;
     private Card[] winPlan;
@@ -195,7 +195,8 @@ public class ProbabilisticController implements Controller {
                 }
             }
         }
-        // Construct attack sequence
+        // Construct attack sequence; the old plan is followed no more, whether or not this one is taken
+        bHaveWinPlan = false;
         winPlan = new Card[ownCards.length];
         int cardIndex = 0;
         for (int i = gameState.cardMap.minRank; i < 13; i++) {
