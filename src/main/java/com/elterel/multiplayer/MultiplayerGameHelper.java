@@ -16,8 +16,10 @@ import com.google.android.gms.games.multiplayer.realtime.Room;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 
 public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageReceivedListener, TurnCompletedListener<Game, Command> {
@@ -66,7 +68,7 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
     }
 
     public void updateRoom(Room room) {
-        if (!room.getRoomId().equals(mRoomId)) {
+        if (room != null && !room.getRoomId().equals(mRoomId)) {
             return; // ignore updates of other rooms
         }
         if (room != null) {
@@ -173,13 +175,23 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
 
         ByteArrayInputStream bais = new ByteArrayInputStream(buf);
         try {
-            ObjectInputStream input = new ObjectInputStream(bais);
+            ObjectInputStream input = new ObjectInputStream(bais) {
+                // A peer's bytes may name any class; the protocol sends no object but strings.
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!String.class.getName().equals(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not a class of the protocol");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
 
             int commandType = input.readInt();
             handleCommand(commandType, input, sender);
             input.close();
         } catch (Exception e) {
-            throw new RuntimeException("WTF!!!", e);
+            // A malformed or unexpected message is dropped.
+            Log.w(TAG, "Dropped a bad message from " + sender, e);
         }
     }
 

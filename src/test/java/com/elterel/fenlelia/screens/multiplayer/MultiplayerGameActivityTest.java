@@ -12,6 +12,8 @@ import android.view.View;
 import com.elterel.fenlelia.R;
 import com.elterel.fenlelia.TestSupport;
 import com.elterel.fenlelia.screens.game.GameScreen;
+import com.elterel.multiplayer.MultiplayerActivity;
+import com.elterel.multiplayer.MultiplayerGameHelper;
 import com.elterel.fenlelia.views.cards.DeckView;
 import com.elterel.view.GameTextView;
 import com.google.android.gms.ads.AdView;
@@ -32,11 +34,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import fenlelia.cards.Card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +151,39 @@ public class MultiplayerGameActivityTest {
             other.close();
             mFirst = mSecond = null;
         }
+    }
+
+    /** Read from a peer's bytes, this would run code of the sender's choosing. */
+    static class Probe implements Serializable {
+        static boolean sRead;
+
+        private void readObject(ObjectInputStream in) {
+            sRead = true;
+        }
+    }
+
+    @Test
+    public void aPeersBadMessagesAreDroppedUnreadAndTheGameGoesOn() throws Exception {
+        start();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeInt(4); // a next turn, whose players come as objects
+        out.writeObject(new Probe());
+        out.close();
+        Field game = MultiplayerActivity.class.getDeclaredField("mGame");
+        game.setAccessible(true);
+        String room = ((MultiplayerGameHelper<?, ?>) game.get(mSecond.activity)).getRoomId();
+        GoogleApiClient sender = ((MultiplayerGameActivity) mFirst.activity).getApiClient();
+        String recipient = ((MultiplayerGameActivity) mSecond.activity).getApiClient().getPlayerId();
+        for (byte[] message : new byte[][] {{1, 2, 3}, bytes.toByteArray()}) {
+            Games.RealTimeMultiplayer.sendReliableMessage(sender, null, message, room, recipient);
+            idle();
+        }
+        assertFalse(Probe.sRead);
+        GameScreen mover = turn(mFirst) ? mFirst : mSecond, other = mover == mFirst ? mSecond : mFirst;
+        Card card = mover.playable();
+        mover.play(card);
+        GameScreen.until(() -> other.onTable().contains(card));
     }
 
     @Test
