@@ -26,6 +26,7 @@ public class AdManager {
     public AdManager(Activity activity, ViewGroup parent, String appId, AdSize size) {
         mAdView = new AdView(activity);
         mAdView.setAdUnitId(appId);
+        mAdView.setAdSize(size);
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             mAdView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

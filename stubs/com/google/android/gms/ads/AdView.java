@@ -19,6 +19,9 @@ public class AdView extends TextView {
     public void setAdUnitId(String adUnitId) {
     }
 
+    public void setAdSize(AdSize adSize) {
+    }
+
     public void loadAd(AdRequest request) {
     }
 

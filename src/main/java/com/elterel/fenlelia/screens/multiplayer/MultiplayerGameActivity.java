@@ -57,7 +57,7 @@ public class MultiplayerGameActivity extends
 			mAdvert = new InterstitialAd(getApplicationContext());
 			mAdvert
 					.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-			new AdRequest.Builder().build();
+			mAdvert.loadAd(new AdRequest.Builder().build());
 			FrameLayout parent = new FrameLayout(this);
 			mAdManager = new AdManager(this, parent,
 					"ca-app-pub-0000000000000000/1111111111", AdSize.SMART_BANNER);
