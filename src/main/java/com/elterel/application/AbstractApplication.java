@@ -85,6 +85,11 @@ public abstract class AbstractApplication extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         Configuration currentConfig = getResources().getConfiguration();
+        // Without a chosen language the app follows the device's, which newConfig carries.
+        if (appLocale == defLocale) {
+            appLocale = newConfig.locale;
+        }
+        defLocale = newConfig.locale;
         // The app locale is reapplied after every configuration change, so a change from the
         // system does not undo the chosen language.
         int diff = currentConfig.diff(newConfig);

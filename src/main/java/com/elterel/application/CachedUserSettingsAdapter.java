@@ -100,4 +100,10 @@ public class CachedUserSettingsAdapter extends UserSettingsAdapter {
         }
     }
 
+    @Override
+    public void setCheckBoxBoolean(int keyId, boolean value) {
+        super.setCheckBoxBoolean(keyId, value);
+        storeValueInCache(keyId, value);
+    }
+
 }

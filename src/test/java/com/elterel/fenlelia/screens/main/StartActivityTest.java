@@ -1,10 +1,12 @@
 package com.elterel.fenlelia.screens.main;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -156,6 +158,14 @@ public class StartActivityTest {
         }
         assertEquals("", AbstractSettings.getLanguage());
         assertEquals(english, RuntimeEnvironment.getApplication().getString(R.string.game));
+    }
+
+    @Test
+    public void withoutAChosenLanguageTheDeviceLanguageIsFollowed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers("+ru"); // the user changes the device's language
+        app.onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
+        assertEquals("Играть", app.getString(R.string.game));
     }
 
     @Test

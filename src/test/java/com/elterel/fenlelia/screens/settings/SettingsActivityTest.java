@@ -183,6 +183,13 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aCheckBoxSettingReadsBackWhatWasWritten() throws Exception {
+        assertFalse(FenleliaSettings.getRemoveAds());
+        FenleliaSettings.setRemoveAds(true);
+        assertTrue(FenleliaSettings.getRemoveAds());
+    }
+
+    @Test
     public void fullVersionFollowsSignedAnswersOnly() throws Exception {
         FenleliaSettings.setFullVersion(true);
         FenleliaSettings.setRemoveAds(true);
