@@ -38,7 +38,7 @@ public class FenleliaGame {
 	private LinkedList<Card> generateDeck() {
 		// reshuffle until the first two deals are valid
 		LinkedList<Card> randomized;
-		// Retries whole shuffles until DealUtils accepts cards 0–5 and 6–12. subList's end index
+		// Retries whole shuffles until DealUtils accepts cards 0–5 and 6–11. subList's end index
 		// is exclusive.
 		do {
 			Random random = new Random();
@@ -50,7 +50,7 @@ public class FenleliaGame {
 			while (randomized.size() < Card.CARDS_36.length) {
 				randomized.add(cards.remove(random.nextInt(cards.size())));
 			}
-		} while (!DealUtils.isDealValid(randomized.subList(0, 6)) || !DealUtils.isDealValid(randomized.subList(6, 13)));
+		} while (!DealUtils.isDealValid(randomized.subList(0, 6)) || !DealUtils.isDealValid(randomized.subList(6, 12)));
 		return randomized;
 	}
 	

@@ -303,6 +303,10 @@ public class LayoutHelper implements View.OnClickListener {
      */
     void showVictory(EndGameStatus gameStatus, @Nullable GameAnimationListener animationListener) {
         if (mVictoryShown) {
+            // Nothing more is shown, so the listener hears at once that the animation is over.
+            if (animationListener != null) {
+                animationListener.handleAnimationFinished();
+            }
             return;
         }
         GameStats gameStats = new GameStats(mActivity);

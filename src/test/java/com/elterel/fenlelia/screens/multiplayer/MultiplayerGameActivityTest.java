@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import fenlelia.cards.Card;
+import fenlelia.cards.utils.DealUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -184,6 +185,27 @@ public class MultiplayerGameActivityTest {
         Card card = mover.playable();
         mover.play(card);
         GameScreen.until(() -> other.onTable().contains(card));
+    }
+
+    @Test
+    public void aResultShownAgainTellsItsListenerAtOnce() throws Exception {
+        // e.g. a turn clock ended the game, then the game's end arrives
+        Activity activity = Robolectric.buildActivity(MultiplayerGameActivity.class).setup().get();
+        Field helper = MultiplayerGameActivity.class.getDeclaredField("mLayoutHelper");
+        helper.setAccessible(true);
+        LayoutHelper layout = (LayoutHelper) helper.get(activity);
+        layout.showVictory(EndGameStatus.LOSS, null);
+        boolean[] told = {false};
+        layout.showVictory(EndGameStatus.VICTORY, () -> told[0] = true);
+        assertTrue(told[0]);
+    }
+
+    @Test
+    public void aNewGameChecksJustTheTwoHandsItDeals() {
+        // The second hand is cards 6 to 11: the card after it may be a fifth of a suit.
+        for (int i = 0; DealUtils.isDealValid(new FenleliaGame().deck.subList(6, 13)); i++) {
+            assertTrue("card 12 never made five of a suit", i < 5000);
+        }
     }
 
     @Test
