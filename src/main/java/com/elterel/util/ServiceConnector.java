@@ -23,6 +23,7 @@ public class ServiceConnector implements ServiceConnection {
 	private final Intent mIntent;
 	private final CountDownLatch mCountDownLatch;
 
+	private final boolean mBindRequested;
 	private boolean mBound;
 	private IBinder mService;
 	
@@ -31,7 +32,7 @@ public class ServiceConnector implements ServiceConnection {
 		mIntent = new Intent(context, serviceClass);
 		mCountDownLatch = new CountDownLatch(1);
 		
-		context.bindService(mIntent, this, Context.BIND_AUTO_CREATE);
+		mBindRequested = context.bindService(mIntent, this, Context.BIND_AUTO_CREATE);
 		try {
 			mCountDownLatch.await();
 		} catch (InterruptedException e) {
@@ -63,11 +64,11 @@ public class ServiceConnector implements ServiceConnection {
 	}
 	
 	/**
-	 * Does nothing unless currently connected; returns right after unbinding and stopping, with no
-	 * waiting.
+	 * Does nothing unless the constructor's bind succeeded, connected now or not; returns right
+	 * after unbinding and stopping, with no waiting.
 	 */
 	public void unbindAndWaitToStop() {
-		if (mBound) {
+		if (mBindRequested) {
 			mContext.unbindService(this);
 			mContext.stopService(mIntent);
 		}

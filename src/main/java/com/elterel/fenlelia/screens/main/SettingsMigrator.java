@@ -44,7 +44,7 @@ public class SettingsMigrator extends AbstractGameActivity.AbstractLoadingTask<I
         // Reads the same preferences file the editor writes to, so each value is rewritten in
         // place under its own key. NoEncodingCipher hands stored strings back unchanged.
         mEncodedStorage = new EncodedSettingsStorage(new SharedPreferencesStorage(mContext, "com.elterel.fenlelia.settings.DEFAULT"), new NoEncodingCipher());
-        publishProgress(2, 16);
+        publishProgress(2, 8);
         migrateBoolean(KEY_FULL_VERSION);
         publishProgress(3, 8);
         migrateString(KEY_CARDS_RESOURCE);

@@ -273,6 +273,7 @@ public class StartActivity extends AbstractGameBillingActivity<com.elterel.fenle
 
     private void setVisibilityOfViews(int visibility) {
         findViewById(R.id.game).setVisibility(visibility);
+        findViewById(R.id.settings).setVisibility(visibility);
         findViewById(R.id.multiplayer).setVisibility(visibility);
         findViewById(R.id.multiplayer_leaderboard).setVisibility(visibility);
         findViewById(R.id.info).setVisibility(visibility);
