@@ -117,8 +117,13 @@ public class Animator<Card> extends RelativeLayout {
                               final AnimationProvider<Card> destination,
                               AnimationEventHandler handler, Card... cards) {
 
-        // Replaces any staged animation. An earlier handler that has not yet finished only gets a
-        // warning and is not cancelled.
+        // Replaces any staged animation, which leaves the queue and finishes at once as in
+        // finishCurrentAnimation. An earlier handler that has not yet finished only gets a warning
+        // and is not cancelled.
+        if (mStagedAnimation != null) {
+            mHandler.removeCallbacks(mStagedAnimation);
+            mStagedAnimation.shortRun();
+        }
         mStagedAnimation = new AnimationRunnable(animationType, source, destination, handler, cards);
         if (mRunningAnimationHandlerRef != null) {
             AnimationEventHandler old = mRunningAnimationHandlerRef.get();

@@ -53,7 +53,7 @@ public class FlipAnimation extends Animation {
         // Shifts to the center before rotating and back afterwards, so the card turns about its
         // middle.
         matrix.preTranslate(-mCenterX, -mCenterY);
-        matrix.setConcat(matrix, mCameraMatrix);
+        matrix.setConcat(mCameraMatrix, matrix);
         matrix.postTranslate(mCenterX, mCenterY);
     }
 }

@@ -44,7 +44,7 @@ public class MovingCard extends View {
     private void translate(final AnimationBuilder builder) {
         setBitmap(builder.cardBitmap);
 
-        AnimationSet as = new AnimationSet(false);
+        AnimationSet as = new AnimationSet(true);
         if (builder.flip) {
             // The last argument is true when the card travels leftwards, which is when startX is
             // greater than endX.
