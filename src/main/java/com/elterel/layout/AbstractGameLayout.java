@@ -423,8 +423,8 @@ public class AbstractGameLayout extends AbstractScalableLayout {
         return getViewPosition(view, null);
     }
     /**
-     * Sums getLeft and getTop up the parent chain, ignoring scrolling and transforms. After adding
-     * a parent's offset, it stops when that parent's own parent is the activity's root layout.
+     * Sums getLeft and getTop up the parent chain, ignoring scrolling and transforms. It stops at
+     * the activity's root layout, whose own offset is not added.
      * Outside an AbstractGameActivity it runs to the top of the hierarchy. A passed array is
      * reused and needs at least two slots.
      */
@@ -443,7 +443,7 @@ public class AbstractGameLayout extends AbstractScalableLayout {
         rectangle[1] = view.getTop();
 
         ViewParent parent = view.getParent();
-        while (parent != null && parent instanceof View) {
+        while (parent != null && parent != root && parent instanceof View) {
             View viewParent = (View)parent;
             rectangle [0] += viewParent.getLeft();
             rectangle [1] += viewParent.getTop();

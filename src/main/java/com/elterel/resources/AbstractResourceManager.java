@@ -12,8 +12,8 @@ public abstract class AbstractResourceManager {
 	private final Map<AbstractResourceType, Object> mResources = new HashMap<AbstractResourceType, Object>();
 	
 	/**
-	 * Decodes every name of every type at construction, so an IOException from any open aborts the
-	 * whole manager.
+	 * Decodes every name of every type at construction, so an IOException from any open or from an
+	 * image that does not decode aborts the whole manager.
 	 */
 	public AbstractResourceManager(Map<AbstractResourceType, AbstractResource> cardResources, int exactWidth, int exactHeight, int fixedHeight) throws IOException {
 		final BitmapLoader bitmapLoader = new BitmapLoader(exactWidth, exactHeight, fixedHeight);

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -40,8 +41,11 @@ final class BitmapLoader {
         mFixedHeight = fixedHeight;
     }
 
-    public Bitmap loadScaledExactly(InputStream is) {
+    public Bitmap loadScaledExactly(InputStream is) throws IOException {
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, mOptions);
+        if (bitmap == null) {
+            throw new IOException("Cannot decode image");
+        }
         // Stretches to exactly mExactWidth by mExactHeight, ignoring aspect ratio; the decoded
         // original is recycled and only the copy returned.
         if (bitmap.getWidth() != mExactWidth || bitmap.getHeight() != mExactHeight) {
@@ -59,8 +63,11 @@ final class BitmapLoader {
         return bitmap;
     }
 
-    public Bitmap loadScaledFitHeight(InputStream is) {
+    public Bitmap loadScaledFitHeight(InputStream is) throws IOException {
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, mOptions);
+        if (bitmap == null) {
+            throw new IOException("Cannot decode image");
+        }
         if (bitmap.getHeight() != mFixedHeight) {
             // Width follows the height scale to keep aspect ratio: 200x300 with fixed height 150
             // gives scale 0.5 and width 100.

@@ -185,8 +185,9 @@ public class DecorativeTextView extends CommonBufferedView {
 			final float d = (float)targetHeight;
 			// A box a wide and b tall, turned by θ, is a·sinθ + b·cosθ tall. This is the smaller
 			// tangent half-angle root for height d. Example: a 40, b 0, d 24 gives θ ≈ 36.87°,
-			// then height 24 and width 32. If b equals d, the angle is 0.
-			final double radianAngle = 2 * Math.atan((a - Math.sqrt((a * a) + (b * b) - (d * d))) / (b + d));
+			// then height 24 and width 32. If b equals d, the angle is 0. A box whose diagonal is
+			// shorter than d never reaches it, and the root is then taken as 0.
+			final double radianAngle = 2 * Math.atan((a - Math.sqrt(Math.max(0, (a * a) + (b * b) - (d * d)))) / (b + d));
 			mAngle = (float)Math.toDegrees(radianAngle);
 			mTextWidthAfterRotation = (float)((a * Math.cos(radianAngle)) + (b * Math.sin(radianAngle)));
 		}

@@ -184,8 +184,10 @@ public abstract class CardSelectionHandler<Card extends Enum<Card>> {
                         return false;
                     }
 
-                    // A down that hits no card is still consumed, but no drag start is reported.
+                    // A down that hits no card is still consumed, but no drag start is reported, and
+                    // a card left from a cancelled drag is dropped.
                     View view = UiHelper.getChildViewAt(mCardView, x, y);
+                    mDragView = null;
                     if ((view != null) && (view instanceof SelectableCardView<?>)) {
                         mDragView = (SelectableCardView<Card>) view;
                         if (selectionListener != null) {

@@ -86,7 +86,8 @@ public class MultiLineCardLayout implements CardLayout {
         }
 
         resolvedWidth = View.resolveSize(width, widthMeasureSpec);
-        resolvedHeight = View.resolveSize(height, heightMeasureSpec);
+        // The selection offset above the cards is part of the wanted height.
+        resolvedHeight = View.resolveSize(height + errSpace, heightMeasureSpec);
 
         // skip positioning if it's impossible to calculate proper card positions
         boolean skipRelayout = View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED || View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED;

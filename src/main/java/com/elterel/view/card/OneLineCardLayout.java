@@ -165,7 +165,9 @@ public class OneLineCardLayout implements CardLayout {
 
                     default:
                         normalY = 0;
-                        errSelectedY = Math.min(resolvedHeight - cardHeight, normalY - errSpace);
+                        // With the cards at the top, a selected card moves down into the room below
+                        // them, clamped to the bottom edge.
+                        errSelectedY = Math.min(resolvedHeight - cardHeight, normalY + errSpace);
                         break;
                 }
 

@@ -114,9 +114,9 @@ public class DeckView extends CommonBufferedView implements AnimationProvider<Ca
         dw = Math.round(mCardHeight * HORZ_TRUMP_VISIBILITY + mCardWidth + mCardWidth * HORZ_DECK_OVERLAP * MAX_CARDS);
         dh = mCardHeight;
 
-        // Center the content inside the view
+        // Center the content inside the view, with room above the card for the stock's rise
         final int dx = (width - dw) / 2;
-        final int dy = (height - dh) / 2;
+        final int dy = (height - dh + Math.round(mCardHeight * VERT_DECK_OVERLAP * MAX_CARDS)) / 2;
 
         Matrix matrix = new Matrix();
         matrix.preRotate(-90f);
@@ -149,9 +149,10 @@ public class DeckView extends CommonBufferedView implements AnimationProvider<Ca
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int dw, dh;
-        // Visible part of the rotated trump card plus one card width
-        dw = Math.round(mCardHeight * HORZ_TRUMP_VISIBILITY + mCardWidth);
-        dh = mCardHeight;
+        // Visible part of the rotated trump card plus one card width, and the room the stock's
+        // overlap takes to the right and above, as in onBufferedDraw
+        dw = Math.round(mCardHeight * HORZ_TRUMP_VISIBILITY + mCardWidth + mCardWidth * HORZ_DECK_OVERLAP * MAX_CARDS);
+        dh = Math.round(mCardHeight + mCardHeight * VERT_DECK_OVERLAP * MAX_CARDS);
         dw = resolveSize(dw, widthMeasureSpec);
         dh = resolveSize(dh, heightMeasureSpec);
         setMeasuredDimension(dw, dh);
