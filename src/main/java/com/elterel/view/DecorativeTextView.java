@@ -125,7 +125,7 @@ public class DecorativeTextView extends CommonBufferedView {
 		
 		// The save is conditional and matches the conditional restore below, so the pair must stay
 		// together.
-		if(offset > 0) {
+		if(offset != 0) {
 			canvas.save();
 			canvas.translate(offset, 0);
 		}
@@ -135,7 +135,7 @@ public class DecorativeTextView extends CommonBufferedView {
 		canvas.rotate(-degreeRotation, textWidth, 0);
 		canvas.drawBitmap(textBitmap, 0, 0, bitmapPaint);
 		canvas.restore();
-		if(offset > 0) {
+		if(offset != 0) {
 			canvas.restore();
 		}
 	}

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -81,7 +82,7 @@ final class AbstractCardContainer<Card extends Enum<Card>> {
      * Compares as sets: order is ignored and only size and membership are checked.
      */
     private boolean isEqual(Card[] cards) {
-        if (mInternalCardSet.size() == cards.length) {
+        if (mInternalCardSet.size() == new HashSet<Card>(Arrays.asList(cards)).size()) {
             for (Card card : cards) {
                 if (!mInternalCardSet.contains(card)) {
                     return false;
@@ -101,8 +102,7 @@ final class AbstractCardContainer<Card extends Enum<Card>> {
             mInternalCardSet.clear();
             mShuffledCardList.clear();
             for (Card card : cards) {
-                mInternalCardSet.add(card);
-                mShuffledCardList.add(card);
+                add(card);
             }
             cardsChanged = true;
         }

@@ -99,7 +99,7 @@ public class OneLineCardLayout implements CardLayout {
                             int mul = 0;
                             if (horzOverlap < maxHorzOverlap) {
                                 add = remainSpace / otherCount;
-                            } else if (groupSpacing < maxHorzOverlap) {
+                            } else if (groupSpacing < maxGroupSpacing) {
                                 mul = remainSpace / (groupCount - 1);
                             }
 
