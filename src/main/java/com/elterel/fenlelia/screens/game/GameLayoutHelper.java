@@ -172,7 +172,7 @@ public class GameLayoutHelper implements View.OnClickListener {
 						y += mPosition[1];
 						// 1 - drag start, 2 - drag move, 3 - drag finish
 						switch (type) {
-						case 1:
+						case DRAG_STATE_STARTING:
 							MultiDropDragLayer.DragBuilder<Card> dragBuilder = mDragLayer
 									.tryStartDragging(card);
 							if (dragBuilder != null) {
@@ -209,10 +209,10 @@ public class GameLayoutHelper implements View.OnClickListener {
 								dragBuilder.start(x, y);
 							}
 							break;
-						case 2:
+						case DRAG_STATE_MOVING:
 							mDragLayer.continueDrag(x, y);
 							break;
-						case 3:
+						case DRAG_STATE_ENDING:
 							MultiDropDragLayer.DropZone dropZone = mDragLayer.finishDrag(x,
 									y);
 							if (dropZone != null) {
@@ -242,8 +242,8 @@ public class GameLayoutHelper implements View.OnClickListener {
 
 			@Override
 			public void onChange(DeckView deckView, int numberOfCards) {
-				mDeckCardNumberBottom.setText(Integer.valueOf(numberOfCards).toString());
-				mDeckCardNumberTop.setText(Integer.valueOf(numberOfCards).toString());
+				mDeckCardNumberBottom.setText(Integer.toString(numberOfCards));
+				mDeckCardNumberTop.setText(Integer.toString(numberOfCards));
 			}
 		});
 		mPass = (GameButton) mRootLayout.findViewById(R.id.pass);
@@ -276,11 +276,11 @@ public class GameLayoutHelper implements View.OnClickListener {
 		// 0 - victory, 1 - defeat, 2 - draw
 		int status;
 		if (endRoundData.winner == null) {
-			status = 2;
+			status = VictoryView.STATUS_DRAW;
 		} else if (endRoundData.winner == CardState.PLAYER2) {
-			status = 0;
+			status = VictoryView.STATUS_VICTORY;
 		} else {
-			status = 1;
+			status = VictoryView.STATUS_LOSS;
 		}
 		mVictoryView = VictoryView.newInstance(mRootLayout);
 		mVictoryView.setStatus(status);
@@ -405,7 +405,7 @@ public class GameLayoutHelper implements View.OnClickListener {
 		// loses them when the animation starts, so the card count drops as the cards fly.
 		target.addCardsHidden(dealData.cards);
 		mAnimator.showAnimation(
-				5,
+				Animator.ANIMATION_TAKE_CARD,
 				mDeckView,
 				target,
 				mAnimator.newEventHandler()
@@ -436,7 +436,7 @@ public class GameLayoutHelper implements View.OnClickListener {
 			mTableView.addCardHidden(turnData.player, turnData.card);
 			mAnimator
 					.showAnimation(
-							4,
+							Animator.ANIMATION_DRAW_CARD_OPEN,
 							source,
 							mTableView,
 							mAnimator.newEventHandler()
@@ -470,18 +470,18 @@ public class GameLayoutHelper implements View.OnClickListener {
 		final Card[] cards = mTableView.getCards();
 		switch (hideAttackData.player) {
 		case PLAYER1:
-			animationType = 5;
+			animationType = Animator.ANIMATION_TAKE_CARD;
 			target = mTopPlayerCards;
 			break;
 		case PLAYER2:
-			animationType = 5;
+			animationType = Animator.ANIMATION_TAKE_CARD;
 			target = mBottomPlayerCards;
 			break;
 		default:
 			// For any other player value the cards animate from the table onto itself and no hand
 			// receives them.
 			target = mTableView;
-			animationType = 2;
+			animationType = Animator.ANIMATION_CARD_DISAPPEARANCE;
 			break;
 		}
 		if (target instanceof AbstractCardView) {
