@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -170,7 +171,7 @@ public abstract class AbstractDialogActivity extends AbstractGameActivity implem
 		final WebView result = new WebView(activity);
 		
 		// Transparent, so the dialog background shows through the page.
-		result.setBackgroundColor(0 /*0x00000000*/);
+		result.setBackgroundColor(Color.TRANSPARENT);
         // setLayerType() exists only from Honeycomb onward, hence the version check and the NewApi
         // suppression.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -178,11 +179,11 @@ public abstract class AbstractDialogActivity extends AbstractGameActivity implem
         result.setHorizontalScrollBarEnabled(false);
 		result.setWebViewClient(new WebViewClient() {
 			public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
-				((WebViewTracker) activity).onDownloadStarted();
+				activity.onDownloadStarted();
 			};
 
 			public void onPageFinished(WebView view, String url) {
-				((WebViewTracker) activity).onDownloadFinished();
+				activity.onDownloadFinished();
 				// The client is removed after the first page finishes. Later navigation therefore
 				// never reports start or finish again, and each start is paired with exactly one
 				// finish.
@@ -219,7 +220,7 @@ public abstract class AbstractDialogActivity extends AbstractGameActivity implem
 		decorationView.setImageBitmap(decoration);
 		// Centres the bitmap horizontally within the basic dialog width.
 		int x = (getDialogParams().width - decoration.getWidth()) / 2;
-		addView(decorationView, new AbstractGameLayout.LayoutParams(x, 0, decoration.getWidth(), decoration.getHeight()).setScaleFlag(3));
+		addView(decorationView, new AbstractGameLayout.LayoutParams(x, 0, decoration.getWidth(), decoration.getHeight()).setScaleFlag(AbstractGameLayout.LayoutParams.SCALE_PROPORTIONAL_CENTER_TOP));
 	}
 
 	protected GameTextView addText(int textId, int top) {
@@ -240,7 +241,7 @@ public abstract class AbstractDialogActivity extends AbstractGameActivity implem
 		GameTextView text = new GameTextView(this);
 		if (textId != 0)
 			text.setText(textId);
-		text.setTextColor(0xFFFF0000);
+		text.setTextColor(Color.RED);
 		text.setTypeface(AbstractApplication.getRegularFont());
 		// Same box as addText(), but red and at three quarters of the font size.
 		addView(text, AbstractGameLayout.alignCenterHorizontal(top, dp.textWidth, dp.textHeight).setTextSize(dp.fontSize * 0.75f));

@@ -2,6 +2,7 @@ package com.elterel.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -187,7 +188,7 @@ public abstract class AbstractGameActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mFullScreenHelper.setFullScreen(AbstractSettings.isFullScreen());
 		mFullScreenHelper.onCreate(this);
 		super.onCreate(savedInstanceState);
