@@ -20,6 +20,7 @@ import com.elterel.activity.AbstractGameActivity;
 import com.elterel.billing.AbstractGameBillingActivity;
 import com.elterel.fenlelia.R;
 import com.elterel.fenlelia.billing.BillingStrategy;
+import com.elterel.fenlelia.common.HelpPages;
 import com.elterel.fenlelia.resources.ResourceContextImpl;
 import com.elterel.fenlelia.screens.game.GameActivity;
 import com.elterel.fenlelia.screens.multiplayer.LeaderboardActivity;
@@ -64,7 +65,7 @@ public class StartActivity extends AbstractGameBillingActivity<com.elterel.fenle
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
-        mHelper = new GameHelper(this, 1);
+        mHelper = new GameHelper(this, GameHelper.CLIENT_GAMES);
         mHelper.setup(this);
         // Connects on start only if the "multiplayer" preferences hold registered=true; the
         // default is false.
@@ -75,7 +76,7 @@ public class StartActivity extends AbstractGameBillingActivity<com.elterel.fenle
         findViewById(R.id.multiplayer_leaderboard).setOnClickListener(this);
         findViewById(R.id.settings).setOnClickListener(this);
         findViewById(R.id.info).setOnClickListener(UiHelper.getStartActivityListener(AboutActivity.class));
-        findViewById(R.id.help).setOnClickListener(UiHelper.getHelpListener("common.html"));
+        findViewById(R.id.help).setOnClickListener(UiHelper.getHelpListener(HelpPages.COMMON_RULES));
         findViewById(R.id.market).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +207,7 @@ public class StartActivity extends AbstractGameBillingActivity<com.elterel.fenle
                 break;
             case REQUEST_MULTIPLAYER:
                 // result code asking to open multiplayer again
-                if (resultCode == 100500) {
+                if (resultCode == MultiplayerGameActivity.RESULT_PLAY_AGAIN) {
                     startMultiplayer();
                 }
                 break;
