@@ -39,11 +39,11 @@ public class SettingsMigrator extends AbstractGameActivity.AbstractLoadingTask<I
     @Override
     @SuppressLint("CommitPrefEdits")
     protected Boolean doInBackground(Void... params) {
-        mSharedPreferencesEditor = mContext.getSharedPreferences("com.elterel.fenlelia.settings.DEFAULT", Context.MODE_PRIVATE).edit();
+        mSharedPreferencesEditor = mContext.getSharedPreferences(FenleliaSettings.PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
         publishProgress(1, 8);
         // Reads the same preferences file the editor writes to, so each value is rewritten in
         // place under its own key. NoEncodingCipher hands stored strings back unchanged.
-        mEncodedStorage = new EncodedSettingsStorage(new SharedPreferencesStorage(mContext, "com.elterel.fenlelia.settings.DEFAULT"), new NoEncodingCipher());
+        mEncodedStorage = new EncodedSettingsStorage(new SharedPreferencesStorage(mContext, FenleliaSettings.PREFERENCES_NAME), new NoEncodingCipher());
         publishProgress(2, 8);
         migrateBoolean(KEY_FULL_VERSION);
         publishProgress(3, 8);

@@ -38,7 +38,7 @@ public class SettingsActivity
 
 	@Override
 	protected String getSettingsName() {
-		return "com.elterel.fenlelia.settings.DEFAULT";
+		return FenleliaSettings.PREFERENCES_NAME;
 	}
 
 	@Override
