@@ -61,7 +61,7 @@ public class RateBeggar {
 	private static void eventRatingDoNotAsk() {
 		if (ANALYTICS) {
 			EasyTracker.getTracker().sendEvent("Rating", "RateDialogDoNotAsk", "DoNotAskClicked",
-					(long) 0);
+					0L);
 		}
 	}
 
@@ -69,13 +69,13 @@ public class RateBeggar {
 		boolean result = false;
 		if (requestCode == REQUEST_CODE_RATE) {
 			result = true;
-			RateDialog.Result result1 = new RateDialog.Result(data);
-			switch (result1.getItemClicked()) {
+			RateDialog.Result rateResult = new RateDialog.Result(data);
+			switch (rateResult.getItemClicked()) {
 			case RateDialog.RESULT_RATE:
-				int rating = result1.getRating();
+				int rating = rateResult.getRating();
 				eventRating(rating);
 				if (rating > 4) {
-					showMarket(activity, result1.getLink());
+					showMarket(activity, rateResult.getLink());
 				}
 				AbstractSettings.setGooglePlayRated(true);
 				AbstractSettings.setRateShown(0);
