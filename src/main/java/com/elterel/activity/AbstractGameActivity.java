@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.elterel.R;
 import com.elterel.application.AbstractSettings;
 import com.elterel.layout.AbstractGameLayout;
+import com.elterel.layout.AbstractScalableLayout;
 import com.elterel.util.FullScreenHelper;
 
 import java.lang.ref.WeakReference;
@@ -283,8 +284,8 @@ public abstract class AbstractGameActivity extends Activity {
 
 		// Compares the long side with 1280 and the short side with 800, so orientation does not
 		// matter. For example, 1920x1080 gives 1.5 and 1.35, so the result is 1.35.
-		float scaleX = Math.max(width, height) / 1280f;
-		float scaleY = Math.min(width, height) / 800f;
+		float scaleX = Math.max(width, height) / AbstractScalableLayout.BASIC_SCREEN_WIDTH;
+		float scaleY = Math.min(width, height) / AbstractScalableLayout.BASIC_SCREEN_HEIGHT;
 		
 		return Math.min(scaleX, scaleY);
 	}
