@@ -46,8 +46,7 @@ public class MenuActivity extends AbstractDialogActivity implements View.OnClick
 
         final int buttonCount = params.getButtonCount();
 
-        int h = dp.contentHeight;
-        int t;
+        int top;
 
         int message = params.getMessage();
         String messageText = params.getMessageText();
@@ -61,29 +60,29 @@ public class MenuActivity extends AbstractDialogActivity implements View.OnClick
         // = 170.
         if (showMessage) {
             padding = dp.buttonHeight / 2;
-            messageHeight = h - buttonCount * dp.buttonHeight - (buttonCount + 2) * padding;
+            messageHeight = dp.contentHeight - buttonCount * dp.buttonHeight - (buttonCount + 2) * padding;
         } else {
             // Without a message, the spare height is split into buttonCount + 1 equal gaps.
             // Example: height 500, three buttons of 60 give padding (500 - 180) / 4 = 80.
-            padding = (h - buttonCount * dp.buttonHeight) / (buttonCount + 1);
+            padding = (dp.contentHeight - buttonCount * dp.buttonHeight) / (buttonCount + 1);
             messageHeight = 0;
         }
         
-        t = dp.contentTop + padding;
+        top = dp.contentTop + padding;
 
         if (showMessage) {
             // A message resource id wins over literal text when both are set.
             if (message != 0) {
-                addMessage(message, t, messageHeight, params.getMessageGravity());
+                addMessage(message, top, messageHeight, params.getMessageGravity());
             } else {
-                addMessage(messageText, t, messageHeight, params.getMessageGravity());
+                addMessage(messageText, top, messageHeight, params.getMessageGravity());
             }
-            t += (messageHeight + padding);
+            top += (messageHeight + padding);
         }
 
         for (int i = 0; i < buttonCount; i++) {
-            addButton(params.getButton(i), t, this);
-            t += (dp.buttonHeight + padding);
+            addButton(params.getButton(i), top, this);
+            top += (dp.buttonHeight + padding);
         }
     }
 
