@@ -305,7 +305,7 @@ public class GameLayoutHelper implements View.OnClickListener {
 			}
 		});
 		AbstractGameLayout.LayoutParams lp = new AbstractGameLayout.LayoutParams(
-				0, 0, -1, -1);
+				0, 0, AbstractGameLayout.LayoutParams.MATCH_PARENT, AbstractGameLayout.LayoutParams.MATCH_PARENT);
 		mRootLayout.addView(mVictoryView, lp);
 		// The opponent's cards are shown face up while the result is on screen. hideVictory turns
 		// them face down again.
