@@ -17,7 +17,7 @@ public class FullScreenHelper {
      * From API 19 sticky immersive flags hide both status and navigation bars; older versions only
      * hide the status bar with FLAG_FULLSCREEN.
      */
-    public static final boolean IMMERSIVE_MODE_SUPPORTED = Build.VERSION.SDK_INT >= 19;
+    public static final boolean IMMERSIVE_MODE_SUPPORTED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
     private boolean mFullScreen;
     private boolean mInitialized;
@@ -27,7 +27,7 @@ public class FullScreenHelper {
         return mFullScreen;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setFullScreen(boolean fullScreen) {
         if (mFullScreen != fullScreen) {
             mFullScreen = fullScreen;
@@ -49,7 +49,7 @@ public class FullScreenHelper {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void removeFullScreen() {
         if (IMMERSIVE_MODE_SUPPORTED) {
             // Setting 0 clears every system UI flag on the decor view, not only the ones set here.
@@ -75,7 +75,7 @@ public class FullScreenHelper {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setImmersiveMode() {
         View decorView = mActivity.getWindow().getDecorView();
         int systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
