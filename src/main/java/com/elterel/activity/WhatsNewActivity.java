@@ -12,11 +12,11 @@ public class WhatsNewActivity extends AbstractDialogActivity {
     protected void onInitDialog() {
         addDecorativeHeader(R.string.whats_new);
 
-        final WebView mWebView = createWebView(this);
-        addClientView(mWebView);
+        final WebView webView = createWebView(this);
+        addClientView(webView);
 
         String url = "file:///android_asset/" + getResources().getString(R.string.asset_folder) + "/whats_new/whats_new.html";
-        mWebView.loadUrl(url);
+        webView.loadUrl(url);
 
         // Stays at MIN_VALUE if the package lookup fails. The stored version is then left
         // unchanged.
