@@ -23,9 +23,9 @@ public class AdManager {
     private final SparseArray<ViewGroup.LayoutParams> mLayoutParamsMap = new SparseArray<ViewGroup.LayoutParams>();
 
     @SuppressLint("NewApi")
-    public AdManager(Activity activity, ViewGroup parent, String appId, AdSize size) {
+    public AdManager(Activity activity, ViewGroup parent, String adUnitId, AdSize size) {
         mAdView = new AdView(activity);
-        mAdView.setAdUnitId(appId);
+        mAdView.setAdUnitId(adUnitId);
         mAdView.setAdSize(size);
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
