@@ -67,7 +67,7 @@ public class ServiceConnector implements ServiceConnection {
 	 * Does nothing unless the constructor's bind succeeded, connected now or not; returns right
 	 * after unbinding and stopping, with no waiting.
 	 */
-	public void unbindAndWaitToStop() {
+	public void unbindAndStop() {
 		if (mBindRequested) {
 			mContext.unbindService(this);
 			mContext.stopService(mIntent);

@@ -131,7 +131,7 @@ public class GameActivity extends AbstractGameActivity implements GameEventHandl
 	private void onServiceConnected(ServiceConnector connector) {
 		// A screen closed while binding lets go at once; onDestroy unbinds only a kept connector.
 		if (isFinishing() || !connector.isBound()) {
-			connector.unbindAndWaitToStop();
+			connector.unbindAndStop();
 			return;
 		}
 		mServiceConnector = connector;
@@ -233,7 +233,7 @@ public class GameActivity extends AbstractGameActivity implements GameEventHandl
 		mService = null;
 		// The service saves the game in its own onDestroy.
 		if (mServiceConnector != null)
-			mServiceConnector.unbindAndWaitToStop();
+			mServiceConnector.unbindAndStop();
 		CardManager.releaseInstance();
 	}
 
