@@ -40,7 +40,7 @@ import io.fabric.sdk.android.Fabric;
  */
 public class StartActivity extends AbstractGameBillingActivity<com.elterel.fenlelia.billing.BillingItem, BillingStrategy> implements View.OnClickListener, GameHelper.GameHelperListener, SettingsMigrator.Callback {
 
-    private static final String PREF_PACKAGE = "com.preferansgame";
+    private static final String PREFERANS_PACKAGE = "com.preferansgame";
     private static final String SOLITAIRE_PACKAGE = "com.elterel.solitaire";
     private static final String SOLITAIRE_PREMIUM_PACKAGE = "com.elterel.solitaire.premium";
 
@@ -83,7 +83,7 @@ public class StartActivity extends AbstractGameBillingActivity<com.elterel.fenle
                 new MarketActivity.StartParams(StartActivity.this).setResourceContext(new ResourceContextImpl()).setIgnoreFullVersion(true).execute();
             }
         });
-        findViewById(R.id.pref_icon).setOnClickListener(new AppClickListener(PREF_PACKAGE));
+        findViewById(R.id.pref_icon).setOnClickListener(new AppClickListener(PREFERANS_PACKAGE));
         findViewById(R.id.solitaire_icon).setOnClickListener(new AppClickListener(SOLITAIRE_PACKAGE, SOLITAIRE_PREMIUM_PACKAGE));
 
         mEnglishButton = UiHelper.addLanguageButton(this, 520, "en", R.drawable.flag_uk);
