@@ -20,6 +20,7 @@ import com.elterel.activity.AbstractGameActivity;
 import com.elterel.billing.AbstractGameBillingActivity;
 import com.elterel.fenlelia.R;
 import com.elterel.fenlelia.billing.BillingStrategy;
+import com.elterel.fenlelia.common.HelpPages;
 import com.elterel.fenlelia.resources.ResourceContextImpl;
 import com.elterel.fenlelia.screens.game.GameActivity;
 import com.elterel.fenlelia.screens.multiplayer.LeaderboardActivity;
@@ -39,7 +40,7 @@ import io.fabric.sdk.android.Fabric;
  */
 public class StartActivity extends AbstractGameBillingActivity<com.elterel.fenlelia.billing.BillingItem, BillingStrategy> implements View.OnClickListener, GameHelper.GameHelperListener, SettingsMigrator.Callback {
 
-    private static final String PREF_PACKAGE = "com.preferansgame";
+    private static final String PREFERANS_PACKAGE = "com.preferansgame";
     private static final String SOLITAIRE_PACKAGE = "com.elterel.solitaire";
     private static final String SOLITAIRE_PREMIUM_PACKAGE = "com.elterel.solitaire.premium";
 
@@ -64,7 +65,7 @@ public class StartActivity extends AbstractGameBillingActivity<com.elterel.fenle
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
-        mHelper = new GameHelper(this, 1);
+        mHelper = new GameHelper(this, GameHelper.CLIENT_GAMES);
         mHelper.setup(this);
         // Connects on start only if the "multiplayer" preferences hold registered=true; the
         // default is false.
@@ -75,14 +76,14 @@ public class StartActivity extends AbstractGameBillingActivity<com.elterel.fenle
         findViewById(R.id.multiplayer_leaderboard).setOnClickListener(this);
         findViewById(R.id.settings).setOnClickListener(this);
         findViewById(R.id.info).setOnClickListener(UiHelper.getStartActivityListener(AboutActivity.class));
-        findViewById(R.id.help).setOnClickListener(UiHelper.getHelpListener("common.html"));
+        findViewById(R.id.help).setOnClickListener(UiHelper.getHelpListener(HelpPages.COMMON_RULES));
         findViewById(R.id.market).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MarketActivity.StartParams(StartActivity.this).setResourceContext(new ResourceContextImpl()).setIgnoreFullVersion(true).execute();
             }
         });
-        findViewById(R.id.pref_icon).setOnClickListener(new AppClickListener(PREF_PACKAGE));
+        findViewById(R.id.pref_icon).setOnClickListener(new AppClickListener(PREFERANS_PACKAGE));
         findViewById(R.id.solitaire_icon).setOnClickListener(new AppClickListener(SOLITAIRE_PACKAGE, SOLITAIRE_PREMIUM_PACKAGE));
 
         mEnglishButton = UiHelper.addLanguageButton(this, 520, "en", R.drawable.flag_uk);
@@ -206,7 +207,7 @@ public class StartActivity extends AbstractGameBillingActivity<com.elterel.fenle
                 break;
             case REQUEST_MULTIPLAYER:
                 // result code asking to open multiplayer again
-                if (resultCode == 100500) {
+                if (resultCode == MultiplayerGameActivity.RESULT_PLAY_AGAIN) {
                     startMultiplayer();
                 }
                 break;
