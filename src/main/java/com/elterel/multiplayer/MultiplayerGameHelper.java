@@ -45,7 +45,7 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
     String mMyId = null;
     private RoomPlayers mRoomPlayers;
 
-    private ConquerForStarterHelper mConquerForStarterHeleper;
+    private ConquerForStarterHelper mConquerForStarterHelper;
 
     private boolean mCompletedGame = false;
 
@@ -97,8 +97,8 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
             mGameController.handleGameCompleted(mGame);
         }
 
-        if (mConquerForStarterHeleper != null) {
-            mConquerForStarterHeleper.updateRoom();
+        if (mConquerForStarterHelper != null) {
+            mConquerForStarterHelper.updateRoom();
         }
 
         if (LOG) {
@@ -106,13 +106,13 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
         }
     }
 
-    void broadcastGameState(int commandInitialState, Game game, String startFrom) {
+    void broadcastGameState(int commandType, Game game, String startFrom) {
 
         byte[] data;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream output = new ObjectOutputStream(baos);
-            output.writeInt(commandInitialState);
+            output.writeInt(commandType);
             if (game != null) {
                 mGameController.writeGame(game, output);
             }
@@ -128,13 +128,13 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
         broadcastByteArray(data);
     }
 
-    void broadcastGameState(int commandInitialState, String currentPlayer, String nextPlayer, Command command) {
+    void broadcastGameState(int commandType, String currentPlayer, String nextPlayer, Command command) {
 
         byte[] data;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream output = new ObjectOutputStream(baos);
-            output.writeInt(commandInitialState);
+            output.writeInt(commandType);
             output.writeObject(currentPlayer);
             output.writeObject(nextPlayer);
             mGameController.writeCommand(command, output);
@@ -210,8 +210,8 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
                 break;
             }
             case COMMAND_CONQUER_FOR_STARTER: {
-                if (mConquerForStarterHeleper != null) {
-                    mConquerForStarterHeleper.handleCommand(input.readInt(), sender);
+                if (mConquerForStarterHelper != null) {
+                    mConquerForStarterHelper.handleCommand(input.readInt(), sender);
                 }
                 break;
             }
@@ -263,7 +263,7 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
             Log.d(TAG, getClass().getSimpleName() + ".start");
         }
 
-        mConquerForStarterHeleper = new ConquerForStarterHelper(mRoomPlayers) {
+        mConquerForStarterHelper = new ConquerForStarterHelper(mRoomPlayers) {
             @Override
             protected void broadcastConquerForStarter(int dice) {
                 byte[] data;
@@ -285,7 +285,7 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
                 if (LOG) {
                     Log.d(TAG, getClass().getSimpleName() + ".startAsCreator 1");
                 }
-                mConquerForStarterHeleper = null;
+                mConquerForStarterHelper = null;
                 Game firstGame = mGameController.createGame();
                 if (LOG) {
                     Log.d(TAG, getClass().getSimpleName() + ".startAsCreator 2");
@@ -302,10 +302,10 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
 
             @Override
             protected void startAsRegular() {
-                mConquerForStarterHeleper = null;
+                mConquerForStarterHelper = null;
             }
         };
-        mConquerForStarterHeleper.start();
+        mConquerForStarterHelper.start();
     }
 
 
