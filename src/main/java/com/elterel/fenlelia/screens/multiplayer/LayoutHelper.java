@@ -337,22 +337,22 @@ public class LayoutHelper implements View.OnClickListener {
             // treated like VICTORY.
             switch (gameStatus) {
                 case DRAW:
-                    status = 2;
+                    status = VictoryView.STATUS_DRAW;
                     won = true;
                     break;
 
                 case LOSS:
-                    status = 1;
+                    status = VictoryView.STATUS_LOSS;
                     won = false;
                     break;
 
                 case VICTORY:
-                    status = 0;
+                    status = VictoryView.STATUS_VICTORY;
                     won = true;
                     break;
 
                 default:
-                    status = 0;
+                    status = VictoryView.STATUS_VICTORY;
                     won = true;
                     break;
             }
@@ -374,7 +374,7 @@ public class LayoutHelper implements View.OnClickListener {
                         // Unlike the menu button, this sets a result code for the caller before
                         // leaving the room.
                         case R.id.continue_button:
-                            mActivity.setResult(100500);
+                            mActivity.setResult(MultiplayerGameActivity.RESULT_PLAY_AGAIN);
                             mActivity.leaveRoom();
                             break;
                     }
@@ -490,7 +490,7 @@ public class LayoutHelper implements View.OnClickListener {
         // Cards are added hidden so the target's layout already holds them. They are revealed when
         // the animation ends, and the deck shrinks when it starts.
         target.addCardsHidden(cards);
-        mAnimator.showAnimation(5, mDeckView, target,
+        mAnimator.showAnimation(Animator.ANIMATION_TAKE_CARD, mDeckView, target,
                 mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
 
             @Override
@@ -654,7 +654,7 @@ public class LayoutHelper implements View.OnClickListener {
             final OneLineCardsView source = me ? mTopPlayerCards : mBottomPlayerCards;
 
             mTableView.addCardHidden(me ? CardState.PLAYER1 : CardState.PLAYER2, card);
-            mAnimator.showAnimation(4, source, mTableView,
+            mAnimator.showAnimation(Animator.ANIMATION_DRAW_CARD_OPEN, source, mTableView,
                     mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
 
                 @Override
@@ -669,7 +669,7 @@ public class LayoutHelper implements View.OnClickListener {
                     animationListener.handleAnimationFinished();
                 }
 
-            }), (Card[]) new Card[]{card});
+            }), new Card[]{card});
         }
     }
 
@@ -682,7 +682,7 @@ public class LayoutHelper implements View.OnClickListener {
         if (target instanceof AbstractCardView) {
             ((AbstractCardView) target).addCardsHidden(cards);
         }
-        mAnimator.showAnimation(2, mTableView, target,
+        mAnimator.showAnimation(Animator.ANIMATION_CARD_DISAPPEARANCE, mTableView, target,
                 mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
 
             @Override
@@ -711,7 +711,7 @@ public class LayoutHelper implements View.OnClickListener {
         if (target instanceof AbstractCardView) {
             ((AbstractCardView) target).addCardsHidden(cards);
         }
-        mAnimator.showAnimation(5, mTableView, target,
+        mAnimator.showAnimation(Animator.ANIMATION_TAKE_CARD, mTableView, target,
                 mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
 
             @Override

@@ -41,7 +41,7 @@ public class ClassicFenleliaCommand extends FenleliaCommand {
      * the superclass.
      */
     public static ClassicFenleliaCommand createFillHands(Player lastMove) {
-        return new ClassicFenleliaCommand(0, lastMove, null);
+        return new ClassicFenleliaCommand(COMMAND_FILL_HANDS, lastMove, null);
     }
 
     public static ClassicFenleliaCommand doReflect(Card card) {

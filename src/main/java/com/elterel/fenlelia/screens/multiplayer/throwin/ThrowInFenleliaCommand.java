@@ -46,7 +46,7 @@ public class ThrowInFenleliaCommand extends FenleliaCommand {
      * Code 0 matches no constant, so every is* check is false and toString uses the superclass.
      */
     public static ThrowInFenleliaCommand createFillHands(Player lastMove) {
-        return new ThrowInFenleliaCommand(0, lastMove, null);
+        return new ThrowInFenleliaCommand(COMMAND_FILL_HANDS, lastMove, null);
     }
 
     public static ThrowInFenleliaCommand createAttack(Card card) {
