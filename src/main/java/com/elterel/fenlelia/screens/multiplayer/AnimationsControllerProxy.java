@@ -145,8 +145,8 @@ public class AnimationsControllerProxy<Game, Command>
     }
 
     @Override
-    public Game readGame(ObjectInputStream savedGame) throws IOException, ClassNotFoundException {
-        return mDelegate.readGame(savedGame);
+    public Game readGame(ObjectInputStream input) throws IOException, ClassNotFoundException {
+        return mDelegate.readGame(input);
     }
 
     @Override

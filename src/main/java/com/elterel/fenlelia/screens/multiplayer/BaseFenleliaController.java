@@ -37,7 +37,7 @@ public abstract class BaseFenleliaController<Command extends FenleliaCommand> im
     protected Player mMyPlayer;
 
     private Player mLastAttacker;
-    private boolean mWinnerBecauseOpponenLeaved;
+    private boolean mWinnerBecauseOpponentLeft;
 
 	public BaseFenleliaController(LayoutHelper layoutHelper) {
         mLayoutHelper = layoutHelper;
@@ -108,7 +108,7 @@ public abstract class BaseFenleliaController<Command extends FenleliaCommand> im
         mLayoutHelper.hideAllControls();
         // After the opponent has left there is no turn to wait for, so the queue is released at
         // once.
-        if (mWinnerBecauseOpponenLeaved) {
+        if (mWinnerBecauseOpponentLeft) {
             mAnimationListener.handleAnimationFinished();
         } else {
             mLayoutHelper.showWaitingOthersTurn(mAnimationListener);
@@ -141,7 +141,7 @@ public abstract class BaseFenleliaController<Command extends FenleliaCommand> im
     public void handleGameCompleted(FenleliaGame game) {
         mLayoutHelper.hideAllControls();
         // An opponent who left gives a victory whatever the hands hold.
-        if(mWinnerBecauseOpponenLeaved) {
+        if(mWinnerBecauseOpponentLeft) {
             mLayoutHelper.showVictory(EndGameStatus.VICTORY, mAnimationListener);
         } else if (mPlayers == null) {
             mLayoutHelper.showVictory(EndGameStatus.VICTORY, mAnimationListener);
@@ -228,9 +228,9 @@ public abstract class BaseFenleliaController<Command extends FenleliaCommand> im
     }
 
     @Override
-    public FenleliaGame readGame(ObjectInputStream savedGame) throws IOException,
+    public FenleliaGame readGame(ObjectInputStream input) throws IOException,
             ClassNotFoundException {
-        return mTransport.readGame(savedGame);
+        return mTransport.readGame(input);
     }
 
     @Override
@@ -247,7 +247,7 @@ public abstract class BaseFenleliaController<Command extends FenleliaCommand> im
     @Override
     public void handlePlayerLeavedGame(FenleliaGame game, Player player, RoomPlayers players) {
         // The flag is never reset. Later waits and completion go straight to victory.
-        mWinnerBecauseOpponenLeaved = true;
+        mWinnerBecauseOpponentLeft = true;
         mPlayers = players;
         mTransport.setPlayers(players);
         mAnimationListener.handleAnimationFinished();

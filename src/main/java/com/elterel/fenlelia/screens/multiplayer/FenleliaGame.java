@@ -80,7 +80,7 @@ public class FenleliaGame {
         for (Player p : hands.keySet()) {
             if(p == highestHand)
                 continue;
-            if (isHigherHand(hands.get(highestHand), hands.get(p)) > 0) {
+            if (compareHands(hands.get(highestHand), hands.get(p)) > 0) {
                 highestHand = p;
             }
         }
@@ -93,7 +93,7 @@ public class FenleliaGame {
      * trump hearts, hand1 lowest heart 7, hand2 lowest heart 6 gives 7-6=1, so hand2. Equal
      * prefixes of unequal length give 0.
      */
-    private int isHigherHand(LinkedList<Card> hand1, LinkedList<Card> hand2) {
+    private int compareHands(LinkedList<Card> hand1, LinkedList<Card> hand2) {
         Comparator<Card> c = new Comparator<Card>() {
             
             @Override

@@ -32,14 +32,14 @@ public class TransportProtocol {
 		mPlayers = roomPlayers;
 	}
 
-	public FenleliaGame readGame(ObjectInputStream savedGame) throws IOException, ProtocolError {
-		int type = savedGame.readByte();
-		int version = savedGame.readByte();
+	public FenleliaGame readGame(ObjectInputStream input) throws IOException, ProtocolError {
+		int type = input.readByte();
+		int version = input.readByte();
 		if(type!=TYPE_GAME) throw new ProtocolError("Not a game");
 		if(version!=GAME_VERSION)throw new ProtocolError("Wrong game version "+version);
 		FenleliaGame game = new FenleliaGame();
-		game.deck = readCardList(savedGame);
-		game.trumpCard = readCard(savedGame);
+		game.deck = readCardList(input);
+		game.trumpCard = readCard(input);
 		return game;
 	}
 	
