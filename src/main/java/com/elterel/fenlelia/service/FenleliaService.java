@@ -16,7 +16,6 @@ import android.util.Log;
 import com.elterel.fenlelia.FenleliaApplication;
 import com.elterel.fenlelia.common.AndroidFileSystemHandler;
 import com.elterel.fenlelia.service.data.CreateGameData;
-import com.elterel.fenlelia.service.data.TurnData;
 import com.elterel.fenlelia.service.messages.MessageUtils;
 import com.elterel.fenlelia.service.messages.ServiceCommand;
 import com.elterel.fenlelia.service.messages.ServiceCommandType;
@@ -244,8 +243,7 @@ public class FenleliaService extends Service {
             	saveGameInThread();
             	break;
             case MAKE_TURN:
-                TurnData turnData = ServiceCommand.MAKE_TURN.getValue(data);
-                mGame.makeTurn(turnData);
+                mGame.makeTurn(ServiceCommand.MAKE_TURN.getValue(data));
                 saveGameInThread();
                 break;          
         }
@@ -323,8 +321,7 @@ public class FenleliaService extends Service {
     }
     
     public static boolean isGameMigrated() {
-        SharedPreferences prefs = getMigrationPreferences();
-        return prefs.getBoolean(KEY_MIGRATED, false);
+        return getMigrationPreferences().getBoolean(KEY_MIGRATED, false);
     }
     
     @SuppressLint("CommitPrefEdits")

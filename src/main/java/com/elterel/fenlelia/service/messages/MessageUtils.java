@@ -92,7 +92,7 @@ public final class MessageUtils {
   }
 
   public static void broadcast(final ServiceEvent<Void> event) {
-    broadcast(event, (Void) null);
+    broadcast(event, null);
   }
 
   public static <Data> void broadcast(final ServiceEvent<Data> event, final Data data) {
@@ -112,7 +112,7 @@ public final class MessageUtils {
   }
 
   public static void execute(final ServiceCommand<Void> command) {
-    execute(command, (Void) null);
+    execute(command, null);
   }
 
   /**

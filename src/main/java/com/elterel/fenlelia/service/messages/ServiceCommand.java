@@ -34,9 +34,9 @@ public final class ServiceCommand<Data> extends AbstractServiceMessage<ServiceCo
   private static final ServiceCommandType[] sCommandTypes = ServiceCommandType.values();
 
   private static <Data> ServiceCommand<Data> newInstance(final ServiceCommandType type) {
-    final ServiceCommand<Data> newEvent = new ServiceCommand<Data>(type);
-    sCommandMap.put(newEvent.type, newEvent);
-    return newEvent;
+    final ServiceCommand<Data> newCommand = new ServiceCommand<Data>(type);
+    sCommandMap.put(newCommand.type, newCommand);
+    return newCommand;
   }
 
   /**

@@ -1,7 +1,5 @@
 package com.elterel.fenlelia.service.messages;
 
-import android.os.Message;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -84,8 +82,7 @@ public final class ServiceEventGroup {
         if(size == 1) {
           MessageUtils.broadcast(block.get(0));
         } else {
-          final Message msg = MessageUtils.getMessage(ServiceEvent.EVENT_GROUP, block);
-          MessageUtils.broadcast(msg);
+          MessageUtils.broadcast(MessageUtils.getMessage(ServiceEvent.EVENT_GROUP, block));
         }
         sent = true;
       }
