@@ -85,9 +85,9 @@ public class LayoutHelper implements View.OnClickListener {
     private final TickRunnable.Callback mSlowpokeHintRunnableCallback = new TickRunnable.Callback() {
 
         @Override
-        public void onSetProgress(int percents) {
+        public void onSetProgress(int progress) {
             mTopProgress.setVisibility(View.VISIBLE);
-            mTopProgress.setProgress(percents);
+            mTopProgress.setProgress(progress);
         }
 
         @Override
@@ -110,9 +110,9 @@ public class LayoutHelper implements View.OnClickListener {
     private final TickRunnable.Callback mHurryUpRunnableCallback = new TickRunnable.Callback() {
 
         @Override
-        public void onSetProgress(int percents) {
+        public void onSetProgress(int progress) {
             mBottomProgress.setVisibility(View.VISIBLE);
-            mBottomProgress.setProgress(percents);
+            mBottomProgress.setProgress(progress);
         }
 
         @Override
@@ -635,15 +635,15 @@ public class LayoutHelper implements View.OnClickListener {
         showWaitingMyTurn();
     }
 
-    public void registerAttacker(boolean me) {
+    public void registerAttacker(boolean top) {
         // A fresh history replaces whatever the table held.
         AttackHistory animationHistory = new AttackHistory();
-        animationHistory.changePlayersTo(me ? CardState.PLAYER1 : CardState.PLAYER2);
+        animationHistory.changePlayersTo(top ? CardState.PLAYER1 : CardState.PLAYER2);
 
         mTableView.setCards(animationHistory);
     }
 
-    public void showTurn(boolean me, final Card card, final GameAnimationListener animationListener) {
+    public void showTurn(boolean top, final Card card, final GameAnimationListener animationListener) {
         hideAllControls();
 
         // A card dropped by a local drag is already the last table card. In that case there is
@@ -651,9 +651,9 @@ public class LayoutHelper implements View.OnClickListener {
         if (mTableView.getLastCard() == card) {
             animationListener.handleAnimationFinished();
         } else {
-            final OneLineCardsView source = me ? mTopPlayerCards : mBottomPlayerCards;
+            final OneLineCardsView source = top ? mTopPlayerCards : mBottomPlayerCards;
 
-            mTableView.addCardHidden(me ? CardState.PLAYER1 : CardState.PLAYER2, card);
+            mTableView.addCardHidden(top ? CardState.PLAYER1 : CardState.PLAYER2, card);
             mAnimator.showAnimation(Animator.ANIMATION_DRAW_CARD_OPEN, source, mTableView,
                     mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
 
@@ -702,11 +702,11 @@ public class LayoutHelper implements View.OnClickListener {
         }), cards);
     }
 
-    public void showTake(boolean me, final GameAnimationListener animationListener) {
+    public void showTake(boolean top, final GameAnimationListener animationListener) {
         // Captured before the start handler clears the table. The whole table goes to the taking
         // player's hand.
         final Card[] cards = mTableView.getCards();
-        final AnimationProvider<Card> target = me ? mTopPlayerCards : mBottomPlayerCards;
+        final AnimationProvider<Card> target = top ? mTopPlayerCards : mBottomPlayerCards;
 
         if (target instanceof AbstractCardView) {
             ((AbstractCardView) target).addCardsHidden(cards);
