@@ -62,24 +62,24 @@ public class ClassicFenleliaCommand extends FenleliaCommand {
 
     @Override
     public String toString() {
-        String suffix;
+        String text;
         switch (command) {
             case COMMAND_TAKE:
-                suffix = "TAKE";
+                text = "TAKE";
                 break;
             case COMMAND_TURN:
-                suffix = "TURN " + card;
+                text = "TURN " + card;
                 break;
             case COMMAND_PASS:
-                suffix = "PASS";
+                text = "PASS";
                 break;
             case COMMAND_REFLECT:
-                suffix = "REFLECT " + card;
+                text = "REFLECT " + card;
                 break;
             default:
-                suffix = super.toString();
+                text = super.toString();
         }
-        return suffix;
+        return text;
     }
 
     /**

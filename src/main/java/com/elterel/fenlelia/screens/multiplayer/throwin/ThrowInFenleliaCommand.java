@@ -71,27 +71,27 @@ public class ThrowInFenleliaCommand extends FenleliaCommand {
 
     @Override
     public String toString() {
-        String suffix;
+        String text;
         switch (command) {
             case COMMAND_ATTACK:
-                suffix = "ATTACK(" + card + ")";
+                text = "ATTACK(" + card + ")";
                 break;
             case COMMAND_DEFEND:
-                suffix = "DEFEND(" + card + ")";
+                text = "DEFEND(" + card + ")";
                 break;
             case COMMAND_FINISH_THROWING:
-                suffix = "FINISH_THROW_IN()";
+                text = "FINISH_THROW_IN()";
                 break;
             case COMMAND_PASS:
-                suffix = "PASS";
+                text = "PASS";
                 break;
             case COMMAND_TAKE:
-                suffix = "TAKE";
+                text = "TAKE";
                 break;
             default:
-                suffix = super.toString();
+                text = super.toString();
         }
-        return suffix;
+        return text;
     }
 
     /**
