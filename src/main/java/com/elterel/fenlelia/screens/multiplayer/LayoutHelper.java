@@ -85,9 +85,9 @@ public class LayoutHelper implements View.OnClickListener {
     private final TickRunnable.Callback mSlowpokeHintRunnableCallback = new TickRunnable.Callback() {
 
         @Override
-        public void onSetProgress(int percents) {
+        public void onSetProgress(int progress) {
             mTopProgress.setVisibility(View.VISIBLE);
-            mTopProgress.setProgress(percents);
+            mTopProgress.setProgress(progress);
         }
 
         @Override
@@ -110,9 +110,9 @@ public class LayoutHelper implements View.OnClickListener {
     private final TickRunnable.Callback mHurryUpRunnableCallback = new TickRunnable.Callback() {
 
         @Override
-        public void onSetProgress(int percents) {
+        public void onSetProgress(int progress) {
             mBottomProgress.setVisibility(View.VISIBLE);
-            mBottomProgress.setProgress(percents);
+            mBottomProgress.setProgress(progress);
         }
 
         @Override
@@ -337,22 +337,22 @@ public class LayoutHelper implements View.OnClickListener {
             // treated like VICTORY.
             switch (gameStatus) {
                 case DRAW:
-                    status = 2;
+                    status = VictoryView.STATUS_DRAW;
                     won = true;
                     break;
 
                 case LOSS:
-                    status = 1;
+                    status = VictoryView.STATUS_LOSS;
                     won = false;
                     break;
 
                 case VICTORY:
-                    status = 0;
+                    status = VictoryView.STATUS_VICTORY;
                     won = true;
                     break;
 
                 default:
-                    status = 0;
+                    status = VictoryView.STATUS_VICTORY;
                     won = true;
                     break;
             }
@@ -374,7 +374,7 @@ public class LayoutHelper implements View.OnClickListener {
                         // Unlike the menu button, this sets a result code for the caller before
                         // leaving the room.
                         case R.id.continue_button:
-                            mActivity.setResult(100500);
+                            mActivity.setResult(MultiplayerGameActivity.RESULT_PLAY_AGAIN);
                             mActivity.leaveRoom();
                             break;
                     }
@@ -490,7 +490,7 @@ public class LayoutHelper implements View.OnClickListener {
         // Cards are added hidden so the target's layout already holds them. They are revealed when
         // the animation ends, and the deck shrinks when it starts.
         target.addCardsHidden(cards);
-        mAnimator.showAnimation(5, mDeckView, target,
+        mAnimator.showAnimation(Animator.ANIMATION_TAKE_CARD, mDeckView, target,
                 mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
 
             @Override
@@ -635,15 +635,15 @@ public class LayoutHelper implements View.OnClickListener {
         showWaitingMyTurn();
     }
 
-    public void registerAttacker(boolean me) {
+    public void registerAttacker(boolean top) {
         // A fresh history replaces whatever the table held.
         AttackHistory animationHistory = new AttackHistory();
-        animationHistory.changePlayersTo(me ? CardState.PLAYER1 : CardState.PLAYER2);
+        animationHistory.changePlayersTo(top ? CardState.PLAYER1 : CardState.PLAYER2);
 
         mTableView.setCards(animationHistory);
     }
 
-    public void showTurn(boolean me, final Card card, final GameAnimationListener animationListener) {
+    public void showTurn(boolean top, final Card card, final GameAnimationListener animationListener) {
         hideAllControls();
 
         // A card dropped by a local drag is already the last table card. In that case there is
@@ -651,10 +651,10 @@ public class LayoutHelper implements View.OnClickListener {
         if (mTableView.getLastCard() == card) {
             animationListener.handleAnimationFinished();
         } else {
-            final OneLineCardsView source = me ? mTopPlayerCards : mBottomPlayerCards;
+            final OneLineCardsView source = top ? mTopPlayerCards : mBottomPlayerCards;
 
-            mTableView.addCardHidden(me ? CardState.PLAYER1 : CardState.PLAYER2, card);
-            mAnimator.showAnimation(4, source, mTableView,
+            mTableView.addCardHidden(top ? CardState.PLAYER1 : CardState.PLAYER2, card);
+            mAnimator.showAnimation(Animator.ANIMATION_DRAW_CARD_OPEN, source, mTableView,
                     mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
 
                 @Override
@@ -669,7 +669,7 @@ public class LayoutHelper implements View.OnClickListener {
                     animationListener.handleAnimationFinished();
                 }
 
-            }), (Card[]) new Card[]{card});
+            }), new Card[]{card});
         }
     }
 
@@ -682,7 +682,7 @@ public class LayoutHelper implements View.OnClickListener {
         if (target instanceof AbstractCardView) {
             ((AbstractCardView) target).addCardsHidden(cards);
         }
-        mAnimator.showAnimation(2, mTableView, target,
+        mAnimator.showAnimation(Animator.ANIMATION_CARD_DISAPPEARANCE, mTableView, target,
                 mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
 
             @Override
@@ -702,16 +702,16 @@ public class LayoutHelper implements View.OnClickListener {
         }), cards);
     }
 
-    public void showTake(boolean me, final GameAnimationListener animationListener) {
+    public void showTake(boolean top, final GameAnimationListener animationListener) {
         // Captured before the start handler clears the table. The whole table goes to the taking
         // player's hand.
         final Card[] cards = mTableView.getCards();
-        final AnimationProvider<Card> target = me ? mTopPlayerCards : mBottomPlayerCards;
+        final AnimationProvider<Card> target = top ? mTopPlayerCards : mBottomPlayerCards;
 
         if (target instanceof AbstractCardView) {
             ((AbstractCardView) target).addCardsHidden(cards);
         }
-        mAnimator.showAnimation(5, mTableView, target,
+        mAnimator.showAnimation(Animator.ANIMATION_TAKE_CARD, mTableView, target,
                 mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
 
             @Override

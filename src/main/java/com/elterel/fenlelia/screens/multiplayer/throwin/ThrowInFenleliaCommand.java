@@ -46,7 +46,7 @@ public class ThrowInFenleliaCommand extends FenleliaCommand {
      * Code 0 matches no constant, so every is* check is false and toString uses the superclass.
      */
     public static ThrowInFenleliaCommand createFillHands(Player lastMove) {
-        return new ThrowInFenleliaCommand(0, lastMove, null);
+        return new ThrowInFenleliaCommand(COMMAND_FILL_HANDS, lastMove, null);
     }
 
     public static ThrowInFenleliaCommand createAttack(Card card) {
@@ -71,27 +71,27 @@ public class ThrowInFenleliaCommand extends FenleliaCommand {
 
     @Override
     public String toString() {
-        String suffix;
+        String text;
         switch (command) {
             case COMMAND_ATTACK:
-                suffix = "ATTACK(" + card + ")";
+                text = "ATTACK(" + card + ")";
                 break;
             case COMMAND_DEFEND:
-                suffix = "DEFEND(" + card + ")";
+                text = "DEFEND(" + card + ")";
                 break;
             case COMMAND_FINISH_THROWING:
-                suffix = "FINISH_THROW_IN()";
+                text = "FINISH_THROW_IN()";
                 break;
             case COMMAND_PASS:
-                suffix = "PASS";
+                text = "PASS";
                 break;
             case COMMAND_TAKE:
-                suffix = "TAKE";
+                text = "TAKE";
                 break;
             default:
-                suffix = super.toString();
+                text = super.toString();
         }
-        return suffix;
+        return text;
     }
 
     /**
