@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import com.elterel.R;
+import com.elterel.animation.AnimationParams;
 import com.elterel.animation.AnimationProvider;
 import com.elterel.common.CardContext;
 import com.elterel.layout.AbstractGameLayout;
@@ -21,12 +22,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Shows the cards of an AbstractCardContainer as child views. When open, cards appear face up in
+ * Shows the cards of a CardContainer as child views. When open, cards appear face up in
  * one row per non-empty group. When closed, they appear in a single shuffled row and their views
  * get no card. Positions come from mLayout.
  */
 public abstract class AbstractCardView<Card extends Enum<Card>> extends
-        ViewGroup implements AnimationProvider<Card>, AbstractCardContainer.Callback<Card>,
+        ViewGroup implements AnimationProvider<Card>, CardContainer.Callback<Card>,
         CardLayout.ViewPositionSetter {
 
     public interface SelectionListener<Card extends Enum<Card>> {
@@ -74,7 +75,7 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
 
     private boolean mOpen;
     private final CardLayout.CardInfo mCardInfo;
-    private final AbstractCardContainer<Card> mCards;
+    private final CardContainer<Card> mCards;
     private final CardLayout.Dimensions mDimensions = new CardLayout.Dimensions();
 
     private boolean mEditMode;
@@ -92,7 +93,7 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
 
         super(context, attrs, defStyle);
         mCardProvider = cardProvider;
-        mCards = new AbstractCardContainer<Card>(mCardProvider, this, cardClass);
+        mCards = new CardContainer<Card>(mCardProvider, this, cardClass);
         mLayout = cardLayout;
         mCardViews = new EnumMap<Card, SelectableCardView<Card>>(cardClass);
         // The extra 2 pixels per dimension match the 1-pixel padding on each side of every card
@@ -215,7 +216,7 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
     private SelectableCardView<Card> newCardView(Card card) {
         final SelectableCardView<Card> result = new SelectableCardView<Card>(
                 this.getContext(), mCardProvider);
-        result.setPadding(1, 1, 1, 1);
+        result.setPadding(AnimationParams.PADDING, AnimationParams.PADDING, AnimationParams.PADDING, AnimationParams.PADDING);
         mCardViews.put(card, result);
         return result;
     }
@@ -257,8 +258,8 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
             }
         }
         if (mOpen) {
-            int k = 0;
-            int col1 = 0;
+            int groupCount = 0;
+            int maxGroupSize = 0;
             int row = 0;
             int idx = 0;
             // One buffer sized for the largest group is reused, and each group is written from
@@ -269,16 +270,16 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
                 if (size == 0) {
                     continue;
                 }
-                // k counts non-empty groups, which become rows, and col1 is the widest group.
-                // Sizes 3, 0, 5 give 2 rows of 5 columns.
-                if (col1 < size) {
-                    col1 = size;
+                // groupCount counts non-empty groups, which become rows, and maxGroupSize is the
+                // widest group. Sizes 3, 0, 5 give 2 rows of 5 columns.
+                if (maxGroupSize < size) {
+                    maxGroupSize = size;
                 }
-                k++;
+                groupCount++;
                 // idx keeps running across rows, so index is unique over the whole view.
                 idx = addCardsToLayout(row++, idx, cards, size, visibilityForNewCards);
             }
-            mCardInfo.set(k, col1);
+            mCardInfo.set(groupCount, maxGroupSize);
         } else {
             mCardInfo.set(1, mCards.count());
             // Only a non-animated refresh reshuffles. Animated adds and removes keep the current
@@ -449,10 +450,10 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
      * Switching between open and closed discards every view and rebuilds them without animation,
      * so a closed view is reshuffled.
      */
-    public void setOpen(boolean open0) {
-        if (mOpen != open0) {
+    public void setOpen(boolean open) {
+        if (mOpen != open) {
             mCards.clearSelection();
-            mOpen = open0;
+            mOpen = open;
             removeAllViewsInLayout();
             mCardViews.clear();
 
@@ -602,7 +603,7 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
         mAnimationDuration = animationDuration;
     }
 
-    AbstractCardContainer<Card> getInternalCards() {
+    CardContainer<Card> getInternalCards() {
         return mCards;
     }
 

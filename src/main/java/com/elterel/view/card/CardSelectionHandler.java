@@ -77,7 +77,7 @@ public abstract class CardSelectionHandler<Card extends Enum<Card>> {
             }
 
             Card card = ((SelectableCardView<Card>) view).getCard();
-            AbstractCardContainer<Card> cards = mCardView.getInternalCards();
+            CardContainer<Card> cards = mCardView.getInternalCards();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (!cards.addToSelection(card)) {
@@ -134,7 +134,7 @@ public abstract class CardSelectionHandler<Card extends Enum<Card>> {
             }
 
             Card card = ((SelectableCardView<Card>) view).getCard();
-            AbstractCardContainer<Card> cards = mCardView.getInternalCards();
+            CardContainer<Card> cards = mCardView.getInternalCards();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (!cards.addToSelection(card)) {
@@ -191,14 +191,14 @@ public abstract class CardSelectionHandler<Card extends Enum<Card>> {
                     if ((view != null) && (view instanceof SelectableCardView<?>)) {
                         mDragView = (SelectableCardView<Card>) view;
                         if (selectionListener != null) {
-                            selectionListener.onCardDrag(mCardView, mDragView.getCard(), x, y, 1);
+                            selectionListener.onCardDrag(mCardView, mDragView.getCard(), x, y, AbstractCardView.SelectionListener.DRAG_STATE_STARTING);
                         }
                     }
                     break;
 
                 case MotionEvent.ACTION_UP:
                     if (mDragView != null && selectionListener != null) {
-                        selectionListener.onCardDrag(mCardView, mDragView.getCard(), x, y, 3);
+                        selectionListener.onCardDrag(mCardView, mDragView.getCard(), x, y, AbstractCardView.SelectionListener.DRAG_STATE_ENDING);
                     }
                     // Cleared on up even without a listener, so later moves do not report the
                     // dropped card.
@@ -207,7 +207,7 @@ public abstract class CardSelectionHandler<Card extends Enum<Card>> {
 
                 case MotionEvent.ACTION_MOVE:
                     if (mDragView != null && selectionListener != null) {
-                        selectionListener.onCardDrag(mCardView, mDragView.getCard(), x, y, 2);
+                        selectionListener.onCardDrag(mCardView, mDragView.getCard(), x, y, AbstractCardView.SelectionListener.DRAG_STATE_MOVING);
                     }
                     break;
 

@@ -95,17 +95,17 @@ public class OneLineCardLayout implements CardLayout {
                         // first and then to the group spacing, each still capped.
                         remainSpace = maxParentWidth - width;
                         if (remainSpace > 0) {
-                            int add = 0;
-                            int mul = 0;
+                            int extraOverlap = 0;
+                            int extraSpacing = 0;
                             if (horzOverlap < maxHorzOverlap) {
-                                add = remainSpace / otherCount;
+                                extraOverlap = remainSpace / otherCount;
                             } else if (groupSpacing < maxGroupSpacing) {
-                                mul = remainSpace / (groupCount - 1);
+                                extraSpacing = remainSpace / (groupCount - 1);
                             }
 
-                            if (add + mul > 0) {
-                                horzOverlap = Math.min(horzOverlap + add, maxHorzOverlap);
-                                groupSpacing = Math.min(groupSpacing + mul, maxGroupSpacing);
+                            if (extraOverlap + extraSpacing > 0) {
+                                horzOverlap = Math.min(horzOverlap + extraOverlap, maxHorzOverlap);
+                                groupSpacing = Math.min(groupSpacing + extraSpacing, maxGroupSpacing);
                                 width = computeWidth(groupCount, cardWidth, viewCount, groupSpacing, horzOverlap);
                             }
                         }

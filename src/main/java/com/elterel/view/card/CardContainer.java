@@ -16,7 +16,7 @@ import java.util.List;
  * Holds a set of cards, the same cards in a shuffle-order list, and an ordered selection limited
  * to mMaxSelectionCount. Every change is reported through mCallback.
  */
-final class AbstractCardContainer<Card extends Enum<Card>> {
+final class CardContainer<Card extends Enum<Card>> {
     /**
      * The list and mInternalCardSet always hold the same cards. Every mutation updates both, and
      * the set decides whether a card is new or present.
@@ -29,7 +29,7 @@ final class AbstractCardContainer<Card extends Enum<Card>> {
     private LinkedList<Card> mSelectionList;
     private final Callback<Card> mCallback;
 
-    public AbstractCardContainer(CardContext<Card> cardProvider,
+    public CardContainer(CardContext<Card> cardProvider,
             Callback<Card> callback, Class<Card> cardClass) {
         mCardProvider = cardProvider;
         mCallback = callback;
