@@ -26,7 +26,7 @@ public class MovingCard extends View {
         setWillNotCacheDrawing(true);
         // The one-pixel padding is paired with the one-pixel shift applied to every target
         // position in translate().
-        setPadding(1, 1, 1, 1);        
+        setPadding(AnimationParams.PADDING, AnimationParams.PADDING, AnimationParams.PADDING, AnimationParams.PADDING);        
         setVisibility(View.INVISIBLE);
     }
 
@@ -51,16 +51,16 @@ public class MovingCard extends View {
             as.addAnimation(new FlipAnimation(this, builder.backBitmap, builder.cardBitmap, builder.startX > builder.endX));
         }
         if (builder.fadeOut) {
-            as.addAnimation(new AlphaAnimation(1f, 0f));
+            as.addAnimation(new AlphaAnimation(AnimationParams.FROM_ALPHA, AnimationParams.TO_ALPHA));
         }
         // TranslateAnimation deltas are relative to where the view is laid out. For example, with
         // left 10 and startX 101, oldX is 100 and fromXDelta is 90.
         final int currentX = getLeft();
         final int currentY = getTop();
-        final int oldX = builder.startX - 1;
-        final int oldY = builder.startY - 1;
-        final int newX = builder.endX - 1;
-        final int newY = builder.endY - 1;
+        final int oldX = builder.startX - AnimationParams.PADDING;
+        final int oldY = builder.startY - AnimationParams.PADDING;
+        final int newX = builder.endX - AnimationParams.PADDING;
+        final int newY = builder.endY - AnimationParams.PADDING;
         as.addAnimation(new TranslateAnimation(oldX - currentX, newX - currentX, oldY - currentY, newY - currentY));
         as.setDuration(builder.duration);
         as.setInterpolator(builder.interpolator);

@@ -245,7 +245,7 @@ public class DragLayer<Card> extends ViewGroup implements AnimationProvider<Card
             // The drop fails if the posted setup has not run yet or the destination had no view
             // for the card.
             if (mDragInfo.isDropTargetInitialized() && Rect.intersects(currRect, mDragInfo.dropRect)) {
-                mAnimator.showAnimation(3, this, mDragInfo.destination, mAnimator
+                mAnimator.showAnimation(Animator.ANIMATION_DRAW_CARD, this, mDragInfo.destination, mAnimator
                         .newEventHandler().setOnStart(new ProtectedRunnable() {
                     @Override
                     protected void onRun() {
@@ -280,7 +280,7 @@ public class DragLayer<Card> extends ViewGroup implements AnimationProvider<Card
                 // True means the drop animation has started; onCardDrop follows only when it ends.
                 result = true;
             } else {
-                mAnimator.showAnimation(5, this, mDragInfo.source, mAnimator
+                mAnimator.showAnimation(Animator.ANIMATION_TAKE_CARD, this, mDragInfo.source, mAnimator
                         .newEventHandler().setOnStart(new ProtectedRunnable() {
                     @Override
                     protected void onRun() {

@@ -73,10 +73,10 @@ public class DropTargetView extends View {
     protected void onDraw(Canvas canvas) {
         if (mCardContext != null) {
             // Draw the card selection indicator.
-            Bitmap mBitmap = mCardContext.getCardSelection();
-            if (mBitmap != null) {
+            Bitmap bitmap = mCardContext.getCardSelection();
+            if (bitmap != null) {
                 // Drawn unscaled at the view's origin, whatever the bitmap's size is.
-                canvas.drawBitmap(mBitmap, 0, 0, mPaint);
+                canvas.drawBitmap(bitmap, 0, 0, mPaint);
             }
         }
     }

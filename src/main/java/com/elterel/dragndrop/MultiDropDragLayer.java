@@ -29,7 +29,7 @@ public class MultiDropDragLayer<Card> extends ViewGroup implements AnimationProv
     /**
      * Logging
      **/
-    private static final String TAG = DragLayer.class.getSimpleName();
+    private static final String TAG = MultiDropDragLayer.class.getSimpleName();
     private static final boolean LOGGING = false;
 
     /**
@@ -41,8 +41,8 @@ public class MultiDropDragLayer<Card> extends ViewGroup implements AnimationProv
         public final int x;
         public final int y;
 
-        DropZone(String target, int x, int y) {
-            this.tag = target;
+        DropZone(String tag, int x, int y) {
+            this.tag = tag;
             this.x = x;
             this.y = y;
         }
@@ -204,7 +204,7 @@ public class MultiDropDragLayer<Card> extends ViewGroup implements AnimationProv
             if (dropZone != null) {
                 // The card always animates to the single destination; the zone is only reported to
                 // the listener.
-                mAnimator.showAnimation(3, this, mDragInfo.destination, mAnimator
+                mAnimator.showAnimation(Animator.ANIMATION_DRAW_CARD, this, mDragInfo.destination, mAnimator
                         .newEventHandler().setOnStart(new ProtectedRunnable() {
                     @Override
                     protected void onRun() {
@@ -238,7 +238,7 @@ public class MultiDropDragLayer<Card> extends ViewGroup implements AnimationProv
                 // Returned as soon as the animation starts; onCardDrop follows when it ends.
                 return dropZone;
             } else {
-                mAnimator.showAnimation(5, this, mDragInfo.source, mAnimator
+                mAnimator.showAnimation(Animator.ANIMATION_TAKE_CARD, this, mDragInfo.source, mAnimator
                         .newEventHandler().setOnStart(new ProtectedRunnable() {
                     @Override
                     protected void onRun() {
