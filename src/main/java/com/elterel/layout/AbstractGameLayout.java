@@ -144,9 +144,9 @@ public class AbstractGameLayout extends AbstractScalableLayout {
 
         int count = getChildCount();
 
-        for (int querySequence = 0; querySequence < count; querySequence++) {
+        for (int i = 0; i < count; i++) {
 
-            final View child = getChildAt(querySequence);
+            final View child = getChildAt(i);
 
             if (child.getVisibility() != GONE) {
 

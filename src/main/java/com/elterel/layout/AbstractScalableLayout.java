@@ -73,7 +73,6 @@ public abstract class AbstractScalableLayout extends ViewGroup {
 
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-        boolean more = super.drawChild(canvas, child, drawingTime);
-        return more;
+        return super.drawChild(canvas, child, drawingTime);
     }
 }

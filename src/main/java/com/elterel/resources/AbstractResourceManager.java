@@ -9,7 +9,7 @@ import java.util.Map;
 
 public abstract class AbstractResourceManager {
 
-	private final Map<AbstractResourceType, Object> mResources = new HashMap<AbstractResourceType, Object>();
+	private final Map<AbstractResourceType, Bitmap[]> mResources = new HashMap<AbstractResourceType, Bitmap[]>();
 	
 	/**
 	 * Decodes every name of every type at construction, so an IOException from any open or from an
@@ -48,7 +48,7 @@ public abstract class AbstractResourceManager {
 	}
 	
 	public Bitmap[] getBitmaps(AbstractResourceType rt) {
-		return (Bitmap[])mResources.get(rt);
+		return mResources.get(rt);
 	}
 	
 	/**
@@ -56,8 +56,7 @@ public abstract class AbstractResourceManager {
 	 * type.
 	 */
 	public void release() {
-    	for (Object object : mResources.values()) {
-    		Bitmap[] array = (Bitmap[])object;
+    	for (Bitmap[] array : mResources.values()) {
     		for (Bitmap bitmap : array) {
     			bitmap.recycle();
     		}

@@ -71,8 +71,8 @@ final class BitmapLoader {
         if (bitmap.getHeight() != mFixedHeight) {
             // Width follows the height scale to keep aspect ratio: 200x300 with fixed height 150
             // gives scale 0.5 and width 100.
-            final float scale = (float)mFixedHeight / (float)bitmap.getHeight();
-            final int width = Math.round(((float)bitmap.getWidth()) * scale);
+            final float scale = (float)mFixedHeight / bitmap.getHeight();
+            final int width = Math.round(bitmap.getWidth() * scale);
             Bitmap dest = Bitmap.createBitmap(width, mFixedHeight, Bitmap.Config.ARGB_8888);
             mCanvas.setBitmap(dest);
 

@@ -180,9 +180,9 @@ public class DecorativeTextView extends CommonBufferedView {
 		}
 		
 		private void calcTextRotation(int bitmapWidth, int bitmapHeight, int targetHeight) {
-			final float a = (float)bitmapWidth;
-			final float b = (float)bitmapHeight;
-			final float d = (float)targetHeight;
+			final float a = bitmapWidth;
+			final float b = bitmapHeight;
+			final float d = targetHeight;
 			// A box a wide and b tall, turned by θ, is a·sinθ + b·cosθ tall. This is the smaller
 			// tangent half-angle root for height d. Example: a 40, b 0, d 24 gives θ ≈ 36.87°,
 			// then height 24 and width 32. If b equals d, the angle is 0. A box whose diagonal is

@@ -142,8 +142,7 @@ public class GameButton extends ViewGroup implements ScalableFontView {
 	
 	@Override
 	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-		boolean res = super.drawChild(canvas, child, drawingTime);
-		return res;
+		return super.drawChild(canvas, child, drawingTime);
 	}
 	
 	@Override
