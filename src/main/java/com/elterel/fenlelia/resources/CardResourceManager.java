@@ -67,10 +67,10 @@ public class CardResourceManager {
 
 	static {
 		// low and medium densities both use the mdpi assets
-		SparseArray<String> hdpis = new SparseArray<String>();
-		hdpis.put(DisplayMetrics.DENSITY_MEDIUM, "@mdpi");
-		hdpis.put(DisplayMetrics.DENSITY_LOW, "@mdpi");
+		SparseArray<String> pathSuffixes = new SparseArray<String>();
+		pathSuffixes.put(DisplayMetrics.DENSITY_MEDIUM, "@mdpi");
+		pathSuffixes.put(DisplayMetrics.DENSITY_LOW, "@mdpi");
 
-		DEFAULT = new AssetsCardResource("default", hdpis, CardResourceType.ALL);
+		DEFAULT = new AssetsCardResource("default", pathSuffixes, CardResourceType.ALL);
     }
 }

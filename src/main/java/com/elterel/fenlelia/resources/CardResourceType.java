@@ -6,9 +6,9 @@ import fenlelia.cards.Card;
 
 public final class CardResourceType {
 	public static final AbstractResourceType CARDS;
-	public static final AbstractResourceType SHIRT = new AbstractResourceType("SHIRT", "cards_back", 0);
-	public static final AbstractResourceType SELECTED = new AbstractResourceType("SELECTED", "cards_selected", 0);
-	public static final AbstractResourceType DISABLED = new AbstractResourceType("DISABLED", "cards_disabled", 0);
+	public static final AbstractResourceType SHIRT = new AbstractResourceType("SHIRT", "cards_back", AbstractResourceType.SCALE_EXACTLY);
+	public static final AbstractResourceType SELECTED = new AbstractResourceType("SELECTED", "cards_selected", AbstractResourceType.SCALE_EXACTLY);
+	public static final AbstractResourceType DISABLED = new AbstractResourceType("DISABLED", "cards_disabled", AbstractResourceType.SCALE_EXACTLY);
 	public static final AbstractResourceType[] ALL;
 
 	private CardResourceType() {
@@ -20,7 +20,7 @@ public final class CardResourceType {
 
 		// One name per card in Card.CARDS order. For example, suit 0 with rank index 8 gives
 		// "card_spades_10".
-		CARDS = new AbstractResourceType("CARDS", buildCardNames("card_%s_%s", suits, ranks), 0);
+		CARDS = new AbstractResourceType("CARDS", buildCardNames("card_%s_%s", suits, ranks), AbstractResourceType.SCALE_EXACTLY);
 		// ALL lists every type a complete theme must provide.
 		ALL = new AbstractResourceType[] {CARDS, SHIRT, SELECTED, DISABLED};
 	}

@@ -113,7 +113,7 @@ public class VictoryView extends AbstractGameLayout implements View.OnClickListe
 
 	private void showPromotion() {
 		if (FenleliaSettings.showSolitairePromotion() && SolitairePromotionView.shouldShowSolitairePromotion()) {
-			ViewStub promotionStub = (ViewStub)findViewById(R.id.promotion_stub);
+			ViewStub promotionStub = findViewById(R.id.promotion_stub);
 			// A ViewStub leaves the hierarchy once inflated, so a later lookup returns null and
 			// the promotion inflates at most once.
 			if (promotionStub != null) {
@@ -123,7 +123,7 @@ public class VictoryView extends AbstractGameLayout implements View.OnClickListe
 	}
 	
 	public void setStats(int total, int won, int lost) {
-		GameTextView textView = (GameTextView)findViewById(R.id.stats);
+		GameTextView textView = findViewById(R.id.stats);
 		// Hidden only when all three counts are negative. INVISIBLE keeps the view's space in the
 		// layout.
 		if (total < 0 && won < 0 && lost < 0) {
@@ -135,7 +135,7 @@ public class VictoryView extends AbstractGameLayout implements View.OnClickListe
 	}
 	
 	public void setStats(long score) {
-		GameTextView textView = (GameTextView)findViewById(R.id.stats);
+		GameTextView textView = findViewById(R.id.stats);
 		textView.setVisibility(View.VISIBLE);
 		textView.setText(getResources().getString(R.string.multiplayer_score, score));
 	}

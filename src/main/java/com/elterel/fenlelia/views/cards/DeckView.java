@@ -106,7 +106,7 @@ public class DeckView extends CommonBufferedView implements AnimationProvider<Ca
         }
 
         // mCardCount includes the trump card, so 24 cards give 23 backs.
-        final int decks = mCardCount - 1;
+        final int backs = mCardCount - 1;
 
         // Rotated trump card plus the face-down deck with room for the maximum overlap
         final int dw, dh;
@@ -127,7 +127,7 @@ public class DeckView extends CommonBufferedView implements AnimationProvider<Ca
         canvas.drawBitmap(trumpCardBitmap,
                 matrix, mCardCount == 0 ? mTransparentPaint : null);
 
-        if (decks > 0) {
+        if (backs > 0) {
             // The stock starts at 75% of the trump length, covering the rest of the trump card.
             float fx = dx + HORZ_TRUMP_VISIBILITY * mCardHeight;
             float fy = dy;
@@ -138,7 +138,7 @@ public class DeckView extends CommonBufferedView implements AnimationProvider<Ca
 
             // Each back moves 0.25% of the width right and 0.5% of the height up. With 23 backs,
             // w=100 and h=140, the top card is 5.5 px right and 15.4 px up.
-            for (int i = 0; i < decks; i++) {
+            for (int i = 0; i < backs; i++) {
                 canvas.drawBitmap(cardBack, fx, fy, null);
                 fx += mCardWidth * HORZ_DECK_OVERLAP;
                 fy -= mCardHeight * VERT_DECK_OVERLAP;

@@ -98,8 +98,8 @@ public class GameTableView extends ViewGroup
          * given player. A null player or the attacking state is treated as an
          * attack, any other player as a defense.
          */
-        final int cleft;
-        final int ctop;
+        final int horzMargin;
+        final int vertMargin;
         final boolean attack;
 
         // The offsets are added to the array getViewPosition returns.
@@ -113,17 +113,17 @@ public class GameTableView extends ViewGroup
 
         // These margins must match onMeasure, and they read the measured size, so they hold only
         // after a measure pass.
-        cleft = (getMeasuredWidth() - mWidth) / 8;
-        ctop = (getMeasuredHeight() - mHeight) / 2;
+        horzMargin = (getMeasuredWidth() - mWidth) / 8;
+        vertMargin = (getMeasuredHeight() - mHeight) / 2;
 
         int x;
         int y;
         if (attack) {
-            x = cleft;
-            y = ctop;
+            x = horzMargin;
+            y = vertMargin;
         } else {
-            x = (int) (cleft + mCardWidth * HORZ_CARD_OVERLAP);
-            y = (int) (ctop + mCardHeight * VERT_CARD_OVERLAP);
+            x = (int) (horzMargin + mCardWidth * HORZ_CARD_OVERLAP);
+            y = (int) (vertMargin + mCardHeight * VERT_CARD_OVERLAP);
         }
 
         // Move to correct column
@@ -133,7 +133,7 @@ public class GameTableView extends ViewGroup
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             // Each existing card on the same side moves the drop one column right.
             if (attack != lp.defending) {
-                x = (int) (x + (mCardWidth + cleft + mCardWidth * HORZ_CARD_OVERLAP));
+                x = (int) (x + (mCardWidth + horzMargin + mCardWidth * HORZ_CARD_OVERLAP));
             }
         }
 
@@ -213,7 +213,7 @@ public class GameTableView extends ViewGroup
         mAttackHistory.clearLastCard(card);
         // The lookup compares by identity, so the view is removed only when the same Card instance
         // is passed.
-        SelectableCardView<Card> view = (SelectableCardView<Card>) getCardView(card);
+        View view = getCardView(card);
         if (view != null) {
             this.removeView(view);
         }
@@ -266,8 +266,7 @@ public class GameTableView extends ViewGroup
 
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
-        // -2 is WRAP_CONTENT.
-        return new LayoutParams(-2, -2);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
