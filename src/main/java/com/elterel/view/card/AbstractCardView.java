@@ -298,8 +298,8 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
         reLayout(animate);
     }
 
-    private void fixCardOrder(Card[] shuffledArray) {
-        for (Card card : shuffledArray) {
+    private void fixCardOrder(Card[] cards) {
+        for (Card card : cards) {
             final SelectableCardView<Card> cardView = mCardViews.get(card);
             if (cardView != null) {
                 bringChildToFront(cardView);

@@ -34,7 +34,7 @@ public class MultiLineCardLayout implements CardLayout {
         int cardHeight = cardInfo.cardHeight;
         // Space kept above the cards so that a selected card, lifted by this much, stays inside
         // the view.
-        final int errSpace = (int)(cardHeight * SELECTION_OFFSET);
+        final int selectionSpace = (int)(cardHeight * SELECTION_OFFSET);
         int maxGroupSize = cardInfo.getMaxGroupSize();
 
         int horzOverlap = 0;
@@ -66,7 +66,7 @@ public class MultiLineCardLayout implements CardLayout {
             }
             if (vertOverlapCount > 0) {
                 // The row step leaves the selection offset free above the top row.
-                vertOverlap = (maxParentHeight - errSpace - cardHeight) / vertOverlapCount;
+                vertOverlap = (maxParentHeight - selectionSpace - cardHeight) / vertOverlapCount;
             }
 
             // These caps mean neighbouring cards always overlap by at least a tenth of a card,
@@ -87,7 +87,7 @@ public class MultiLineCardLayout implements CardLayout {
 
         resolvedWidth = View.resolveSize(width, widthMeasureSpec);
         // The selection offset above the cards is part of the wanted height.
-        resolvedHeight = View.resolveSize(height + errSpace, heightMeasureSpec);
+        resolvedHeight = View.resolveSize(height + selectionSpace, heightMeasureSpec);
 
         // skip positioning if it's impossible to calculate proper card positions
         boolean skipRelayout = View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED || View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED;
@@ -105,7 +105,7 @@ public class MultiLineCardLayout implements CardLayout {
                         // Centres the card block together with the offset above it. For example,
                         // resolved height 300, block 200 and offset 25 give (300 - 200 - 25) / 2 +
                         // 25 = 62.
-                        startY = (resolvedHeight - height - errSpace) / 2 + errSpace;
+                        startY = (resolvedHeight - height - selectionSpace) / 2 + selectionSpace;
                         break;
 
                     case Gravity.BOTTOM:
@@ -113,7 +113,7 @@ public class MultiLineCardLayout implements CardLayout {
                         break;
 
                     default:
-                        startY = errSpace;
+                        startY = selectionSpace;
                         break;
                 }
 
@@ -134,9 +134,9 @@ public class MultiLineCardLayout implements CardLayout {
                     }
 
                     posY += startY;
-                    // apply the error space for selected card
+                    // apply the selection space for selected card
                     if (lparams.isSelected) {
-                        posY -= errSpace;
+                        posY -= selectionSpace;
                     }
 
                     // position the view/card horizontally

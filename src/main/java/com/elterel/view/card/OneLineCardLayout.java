@@ -35,7 +35,7 @@ public class OneLineCardLayout implements CardLayout {
         viewCount = cardOwner.getCardCount();
         int cardWidth = cardInfo.cardWidth;
         int cardHeight = cardInfo.cardHeight;
-        int errSpace = (int)(cardHeight * SELECTION_OFFSET);
+        int selectionSpace = (int)(cardHeight * SELECTION_OFFSET);
 
         int horzOverlap = 0;
         boolean collapseGroups = false;
@@ -114,10 +114,10 @@ public class OneLineCardLayout implements CardLayout {
             }
 
             // The height always includes the selection offset, so a lifted card fits.
-            height = cardHeight + errSpace;
+            height = cardHeight + selectionSpace;
         } else {
             width = cardWidth;
-            height = cardHeight + errSpace;
+            height = cardHeight + selectionSpace;
         }
 
         resolvedWidth = View.resolveSize(width, widthMeasureSpec);
@@ -149,25 +149,25 @@ public class OneLineCardLayout implements CardLayout {
                         break;
                 }
 
-                int normalY, errSelectedY;
+                int normalY, selectedY;
                 // compute the top-left corner Y coord
                 switch (gravityVert) {
                     case Gravity.CENTER_VERTICAL:
                         normalY = (resolvedHeight - cardHeight) / 2;
                         // Lifted cards are clamped to the top edge.
-                        errSelectedY = Math.max(0, normalY - errSpace);
+                        selectedY = Math.max(0, normalY - selectionSpace);
                         break;
 
                     case Gravity.BOTTOM:
                         normalY = resolvedHeight - cardHeight;
-                        errSelectedY = Math.max(0, normalY - errSpace);
+                        selectedY = Math.max(0, normalY - selectionSpace);
                         break;
 
                     default:
                         normalY = 0;
                         // With the cards at the top, a selected card moves down into the room below
                         // them, clamped to the bottom edge.
-                        errSelectedY = Math.min(resolvedHeight - cardHeight, normalY + errSpace);
+                        selectedY = Math.min(resolvedHeight - cardHeight, normalY + selectionSpace);
                         break;
                 }
 
@@ -175,7 +175,7 @@ public class OneLineCardLayout implements CardLayout {
                     View v = cardOwner.getChildAt(i);
                     AbstractCardView.LayoutParams lparams = (AbstractCardView.LayoutParams)v.getLayoutParams();
 
-                    int posY = !lparams.isSelected ? normalY : errSelectedY;
+                    int posY = !lparams.isSelected ? normalY : selectedY;
 
                     if (setter != null && v.getVisibility() == View.VISIBLE) {
                         setter.setViewPosition(v, startX, posY);

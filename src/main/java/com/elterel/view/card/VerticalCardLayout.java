@@ -26,7 +26,7 @@ public class VerticalCardLayout implements CardLayout {
         int cardWidth = cardInfo.cardWidth;
         int cardHeight = cardInfo.cardHeight;
         // The offset is taken from the card height even though it shifts cards horizontally here.
-        final int errSpace = (int)(cardHeight * SELECTION_OFFSET);
+        final int selectionSpace = (int)(cardHeight * SELECTION_OFFSET);
 
         int vertOverlap = 0;
 
@@ -44,7 +44,7 @@ public class VerticalCardLayout implements CardLayout {
             vertOverlap = Math.min(vertOverlap, maxVertOverlap);
 
             // The width keeps room for the sideways shift of a selected card.
-            width = cardWidth + errSpace;
+            width = cardWidth + selectionSpace;
             height = cardHeight + (vertOverlap * overlapCount);
         } else {
             width = cardWidth;
@@ -63,25 +63,25 @@ public class VerticalCardLayout implements CardLayout {
                 int gravityHorz = cardOwner.getHorizontalGravity();
                 int gravityVert = cardOwner.getVerticalGravity();
 
-                int normalX, errSelectedX;
+                int normalX, selectedX;
                 // compute the top-left corner X coord
                 switch (gravityHorz) {
                     case Gravity.CENTER_HORIZONTAL:
                         normalX = (resolvedWidth - width) / 2;
-                        errSelectedX = normalX + errSpace;
+                        selectedX = normalX + selectionSpace;
                         break;
 
                     case Gravity.RIGHT:
                         // Unselected cards align to the right edge, and selected cards shift left
                         // into the space kept for the offset.
                         normalX = resolvedWidth - cardWidth;
-                        errSelectedX = normalX - errSpace;
+                        selectedX = normalX - selectionSpace;
                         break;
 
                     // Left and centred layouts shift selected cards to the right.
                     default:
                         normalX = 0;
-                        errSelectedX = errSpace;
+                        selectedX = selectionSpace;
                         break;
                 }
 
@@ -105,7 +105,7 @@ public class VerticalCardLayout implements CardLayout {
                     View v = cardOwner.getChildAt(i);
                     AbstractCardView.LayoutParams lparams = (AbstractCardView.LayoutParams)v.getLayoutParams();
 
-                    int posX = !lparams.isSelected ? normalX : errSelectedX;
+                    int posX = !lparams.isSelected ? normalX : selectedX;
 
                     if (setter != null && v.getVisibility() == View.VISIBLE) {
                         setter.setViewPosition(v, posX, startY);
