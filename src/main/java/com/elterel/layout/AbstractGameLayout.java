@@ -428,9 +428,9 @@ public class AbstractGameLayout extends AbstractScalableLayout {
      * Outside an AbstractGameActivity it runs to the top of the hierarchy. A passed array is
      * reused and needs at least two slots.
      */
-    public static final int[] getViewPosition(View view, int[] rectangle) {
-        if (rectangle == null) {
-            rectangle = new int[2];
+    public static final int[] getViewPosition(View view, int[] location) {
+        if (location == null) {
+            location = new int[2];
         }
         final ViewParent root;
         if (view.getContext() instanceof AbstractGameActivity) {
@@ -439,20 +439,20 @@ public class AbstractGameLayout extends AbstractScalableLayout {
         } else {
             root = null;
         }
-        rectangle[0] = view.getLeft();
-        rectangle[1] = view.getTop();
+        location[0] = view.getLeft();
+        location[1] = view.getTop();
 
         ViewParent parent = view.getParent();
         while (parent != null && parent != root && parent instanceof View) {
             View viewParent = (View)parent;
-            rectangle [0] += viewParent.getLeft();
-            rectangle [1] += viewParent.getTop();
+            location [0] += viewParent.getLeft();
+            location [1] += viewParent.getTop();
             parent = viewParent.getParent();
             if (parent == root) {
                 break;
             }
         }
-        return rectangle;
+        return location;
     }
 
 }

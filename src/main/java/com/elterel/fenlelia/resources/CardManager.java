@@ -105,21 +105,21 @@ public final class CardManager extends AbstractResourceManager {
         ZipArchiveCardResource newResource = ZipArchiveCardResource.newInstance(CardResourceType.ALL);
         try {
             if (newResource != null) {
-                for (AbstractResourceType id : newResource.getAvailableResources()) {
-                    resources.put(id, newResource);
+                for (AbstractResourceType type : newResource.getAvailableResources()) {
+                    resources.put(type, newResource);
                 }
             }
 
             // Every type ends up with a resource. Missing ones fall back to DEFAULT, which
             // provides all types.
-            for (AbstractResourceType id : CardResourceType.ALL) {
-                AbstractResource r = resources.get(id);
+            for (AbstractResourceType type : CardResourceType.ALL) {
+                AbstractResource r = resources.get(type);
                 if (r == null) {
                     r = CardResourceManager.DEFAULT;
-                    resources.put(id, r);
+                    resources.put(type, r);
                 }
 
-                EasyTracker.getTracker().sendEvent("Resources", id.id(), r.getId(), 0L);
+                EasyTracker.getTracker().sendEvent("Resources", type.id(), r.getId(), 0L);
             }
 
             return new CardManager(resources, builder);

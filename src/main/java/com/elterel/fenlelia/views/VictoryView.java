@@ -27,7 +27,7 @@ public class VictoryView extends AbstractGameLayout implements View.OnClickListe
 	private View mContinueButton;
 	private View mReplayButton;
 	
-	private DecorativeTextView mVictoryView;
+	private DecorativeTextView mBanner;
 	
 	private int mStatus = STATUS_NONE;
 	
@@ -69,9 +69,9 @@ public class VictoryView extends AbstractGameLayout implements View.OnClickListe
 	public void setStatus(int status) {
 		// Repeating the current status leaves the existing banner untouched.
 		if (mStatus != status) {
-			if (mVictoryView != null) {
-				removeView(mVictoryView);
-				mVictoryView = null;
+			if (mBanner != null) {
+				removeView(mBanner);
+				mBanner = null;
 			}
 			
 			mStatus = status;
@@ -81,7 +81,7 @@ public class VictoryView extends AbstractGameLayout implements View.OnClickListe
 			}
 			
 			if (mStatus == STATUS_LOSS) {
-				mVictoryView = new DecorativeTextView.Builder(getContext(),
+				mBanner = new DecorativeTextView.Builder(getContext(),
 						128, 100.0f, R.string.defeat,
 						FenleliaApplication.getSemiboldFont())
 					.setCenter()
@@ -89,9 +89,9 @@ public class VictoryView extends AbstractGameLayout implements View.OnClickListe
 					.addLayer(0xffed1f1a, 5.0f, 2.0f)
 					.build();
 			
-				mVictoryView.setBackgroundResource(R.drawable.game_defeat);
+				mBanner.setBackgroundResource(R.drawable.game_defeat);
 			} else {
-				mVictoryView = new DecorativeTextView.Builder(getContext(),
+				mBanner = new DecorativeTextView.Builder(getContext(),
 						128, 100.0f, (mStatus == STATUS_VICTORY) ? R.string.victory : R.string.draw,
 						FenleliaApplication.getSemiboldFont())
 					.setCenter()
@@ -99,7 +99,7 @@ public class VictoryView extends AbstractGameLayout implements View.OnClickListe
 					.addLayer(0xffe2001a, 10.0f, 0.0f)
 					.build();
 			
-				mVictoryView.setBackgroundResource(R.drawable.game_victory);
+				mBanner.setBackgroundResource(R.drawable.game_victory);
 
 				showPromotion();
 			}
@@ -107,7 +107,7 @@ public class VictoryView extends AbstractGameLayout implements View.OnClickListe
 			View stub = findViewById(R.id.victory_view_stub);
 			// The banner takes the stub's layout params, so it occupies the stub's position; the
 			// stub itself stays in place.
-			addView(mVictoryView, stub.getLayoutParams());
+			addView(mBanner, stub.getLayoutParams());
 		}
 	}
 
