@@ -16,14 +16,14 @@ public class FlipAnimation extends Animation {
     private final int mCenterX, mCenterY;
     private final MovingCard mView;
     private final Bitmap mToBitmap;
-    private final boolean mFlipCCV;
+    private final boolean mFlipCCW;
     private boolean mSwapped;
 
-    public FlipAnimation(MovingCard view, Bitmap fromBitmap, Bitmap toBitmap, final boolean flipCCV) {
+    public FlipAnimation(MovingCard view, Bitmap fromBitmap, Bitmap toBitmap, final boolean flipCCW) {
         view.setBitmap(fromBitmap);
         this.mView = view;
         this.mToBitmap = toBitmap;
-        this.mFlipCCV = flipCCV;
+        this.mFlipCCW = flipCCW;
 
         // Centered on the smaller of the two bitmaps.
         mCenterX = Math.min(fromBitmap.getWidth(), toBitmap.getWidth()) / 2;
@@ -42,7 +42,7 @@ public class FlipAnimation extends Animation {
                 mSwapped = true;
             }
         }
-        if (mFlipCCV) {
+        if (mFlipCCW) {
             angle = -angle;
         }
         Matrix matrix = t.getMatrix();

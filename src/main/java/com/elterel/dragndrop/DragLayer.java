@@ -362,8 +362,8 @@ public class DragLayer<Card> extends ViewGroup implements AnimationProvider<Card
     /**
      * @see CardDragListener#onCardDrop(Object)
      */
-    public void setCardDragListener(CardDragListener<Card> drag) {
-        mCardDragListener = drag;
+    public void setCardDragListener(CardDragListener<Card> listener) {
+        mCardDragListener = listener;
     }
 
     /**

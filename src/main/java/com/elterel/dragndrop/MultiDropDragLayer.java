@@ -370,8 +370,8 @@ public class MultiDropDragLayer<Card> extends ViewGroup implements AnimationProv
     /**
      * @see CardDragListener#onCardDrop(Object, DropZone)
      */
-    public void setCardDragListener(CardDragListener<Card> drag) {
-        mCardDragListener = drag;
+    public void setCardDragListener(CardDragListener<Card> listener) {
+        mCardDragListener = listener;
     }
 
     /**

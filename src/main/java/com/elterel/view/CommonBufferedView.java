@@ -162,7 +162,7 @@ public abstract class CommonBufferedView extends View {
 			mBufferBitmap = null;
 			// On API 14 and above the canvas is detached and kept for reuse. Below that it is
 			// dropped, and createBuffer makes a new one.
-			if(Build.VERSION.SDK_INT >= 14) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				mBufferCanvas.setBitmap(null);
 			}
 			else {

@@ -103,7 +103,7 @@ public class GameTableView extends ViewGroup
         final boolean attack;
 
         // The offsets are added to the array getViewPosition returns.
-        int[] viewPosition = AbstractGameLayout.getViewPosition(this, xy);
+        AbstractGameLayout.getViewPosition(this, xy);
 
         if (player == null || player == mAttackHistory.attackingState) {
             attack = true;
@@ -137,8 +137,8 @@ public class GameTableView extends ViewGroup
             }
         }
 
-        viewPosition[0] += x;
-        viewPosition[1] += y;
+        xy[0] += x;
+        xy[1] += y;
     }
 
 
