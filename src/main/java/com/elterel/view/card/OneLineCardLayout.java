@@ -35,7 +35,7 @@ public class OneLineCardLayout implements CardLayout {
         viewCount = cardOwner.getCardCount();
         int cardWidth = cardInfo.cardWidth;
         int cardHeight = cardInfo.cardHeight;
-        int errSpace = (int)(cardHeight * SELECTION_OFFSET);
+        int selectionSpace = (int)(cardHeight * SELECTION_OFFSET);
 
         int horzOverlap = 0;
         boolean collapseGroups = false;
@@ -95,17 +95,17 @@ public class OneLineCardLayout implements CardLayout {
                         // first and then to the group spacing, each still capped.
                         remainSpace = maxParentWidth - width;
                         if (remainSpace > 0) {
-                            int add = 0;
-                            int mul = 0;
+                            int extraOverlap = 0;
+                            int extraSpacing = 0;
                             if (horzOverlap < maxHorzOverlap) {
-                                add = remainSpace / otherCount;
+                                extraOverlap = remainSpace / otherCount;
                             } else if (groupSpacing < maxGroupSpacing) {
-                                mul = remainSpace / (groupCount - 1);
+                                extraSpacing = remainSpace / (groupCount - 1);
                             }
 
-                            if (add + mul > 0) {
-                                horzOverlap = Math.min(horzOverlap + add, maxHorzOverlap);
-                                groupSpacing = Math.min(groupSpacing + mul, maxGroupSpacing);
+                            if (extraOverlap + extraSpacing > 0) {
+                                horzOverlap = Math.min(horzOverlap + extraOverlap, maxHorzOverlap);
+                                groupSpacing = Math.min(groupSpacing + extraSpacing, maxGroupSpacing);
                                 width = computeWidth(groupCount, cardWidth, viewCount, groupSpacing, horzOverlap);
                             }
                         }
@@ -114,10 +114,10 @@ public class OneLineCardLayout implements CardLayout {
             }
 
             // The height always includes the selection offset, so a lifted card fits.
-            height = cardHeight + errSpace;
+            height = cardHeight + selectionSpace;
         } else {
             width = cardWidth;
-            height = cardHeight + errSpace;
+            height = cardHeight + selectionSpace;
         }
 
         resolvedWidth = View.resolveSize(width, widthMeasureSpec);
@@ -149,25 +149,25 @@ public class OneLineCardLayout implements CardLayout {
                         break;
                 }
 
-                int normalY, errSelectedY;
+                int normalY, selectedY;
                 // compute the top-left corner Y coord
                 switch (gravityVert) {
                     case Gravity.CENTER_VERTICAL:
                         normalY = (resolvedHeight - cardHeight) / 2;
                         // Lifted cards are clamped to the top edge.
-                        errSelectedY = Math.max(0, normalY - errSpace);
+                        selectedY = Math.max(0, normalY - selectionSpace);
                         break;
 
                     case Gravity.BOTTOM:
                         normalY = resolvedHeight - cardHeight;
-                        errSelectedY = Math.max(0, normalY - errSpace);
+                        selectedY = Math.max(0, normalY - selectionSpace);
                         break;
 
                     default:
                         normalY = 0;
                         // With the cards at the top, a selected card moves down into the room below
                         // them, clamped to the bottom edge.
-                        errSelectedY = Math.min(resolvedHeight - cardHeight, normalY + errSpace);
+                        selectedY = Math.min(resolvedHeight - cardHeight, normalY + selectionSpace);
                         break;
                 }
 
@@ -175,7 +175,7 @@ public class OneLineCardLayout implements CardLayout {
                     View v = cardOwner.getChildAt(i);
                     AbstractCardView.LayoutParams lparams = (AbstractCardView.LayoutParams)v.getLayoutParams();
 
-                    int posY = !lparams.isSelected ? normalY : errSelectedY;
+                    int posY = !lparams.isSelected ? normalY : selectedY;
 
                     if (setter != null && v.getVisibility() == View.VISIBLE) {
                         setter.setViewPosition(v, startX, posY);
