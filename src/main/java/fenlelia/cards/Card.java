@@ -441,8 +441,7 @@ public enum Card implements Comparable<Card>{
         // An unrecognised character leaves -1 in its field, and get maps some of those pairs to
         // actions. An unknown rank with suit 's' gives PASS, rank '2' with an unknown suit gives
         // TAKE, and every other failure gives NONE.
-        Card cardToReturn = get(cardRank, cardSuit);
-        return cardToReturn;
+        return get(cardRank, cardSuit);
     }
 
 }

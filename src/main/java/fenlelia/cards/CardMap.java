@@ -66,7 +66,7 @@ public class CardMap implements Serializable {
      */
     private void resetCards() {
         cardMap.clear();
-        for (int i = minRank; i < 13; i++) {
+        for (int i = minRank; i < Card.NUMBER_OF_RANKS; i++) {
             for (int j = 0; j<4; j++) {
                 cardMap.put(Card.get(i, j), CardState.DECK);
             }
@@ -311,7 +311,7 @@ public class CardMap implements Serializable {
      */
     public int possibleReflectionRank() {
         int rank = -1;
-        for (int i = minRank; i < 13; i++) {
+        for (int i = minRank; i < Card.NUMBER_OF_RANKS; i++) {
             if (isRankInState(i, CardState.BOARD)) {
                 if (rank != -1) {
                     return -1;    // Multiple ranks present on table
@@ -368,15 +368,15 @@ public class CardMap implements Serializable {
                     break;
                 case CARD_MAP:
                     // card map starts reading here
-                    final ArrayList<CardState> _tableState = new ArrayList<>();
+                    final ArrayList<CardState> savedStates = new ArrayList<>();
                     reader.beginArray();
-                    final CardState[] _cardStateValues = CardState.values();
+                    final CardState[] cardStateValues = CardState.values();
                     while (reader.hasNext()) {
-                        _tableState.add(reader.nextEnum(_cardStateValues));
+                        savedStates.add(reader.nextEnum(cardStateValues));
                     }
                     reader.endArray();
                     // match the deck size to the saved map
-                    setMode52(_tableState.size() == 52);
+                    setMode52(savedStates.size() == 52);
                     // initialize the card map
                     int i = 0;
                     // Any length other than 52 means the 36-card deck. Saved positions map onto
@@ -384,7 +384,7 @@ public class CardMap implements Serializable {
                     // A shorter list throws IndexOutOfBoundsException. put only replaces values,
                     // so the key set is unchanged during the loop.
                     for (final Card card : cardMap.keySet()) {
-                        cardMap.put(card, _tableState.get(i++));
+                        cardMap.put(card, savedStates.get(i++));
                     }
                     break;
                 default:

@@ -21,9 +21,7 @@ public class PlayerController implements Controller {
 
     @Override
     public Card opponentAbandonedDefence(CardState hand, GameState gameState) {
-        Card chosenCard = Card.PASS;
-
-        return chosenCard;
+        return Card.PASS;
     }
 
     @Override

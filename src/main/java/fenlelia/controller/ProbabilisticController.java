@@ -81,7 +81,7 @@ public class ProbabilisticController implements Controller {
             }
 
             // Abandon defence if the cheapest beating card is too valuable
-            if (gameState.cardMap.calculateDefencePower(chosenCard, hand, true) > calculateDefenceTreshold(gameState)) {
+            if (gameState.cardMap.calculateDefencePower(chosenCard, hand, true) > calculateDefenceThreshold(gameState)) {
                 gameState.log("Bot chose to abandon defence, card too valuable: ");
                 gameState.log(chosenCard.toString());
                 chosenCard = Card.TAKE;
@@ -117,15 +117,13 @@ public class ProbabilisticController implements Controller {
         return cardMap.calculateAttackPower(card, hand, true) < (AGGRESSION_CONSTANT * cardMap.countCardsInState(CardState.DECK));
     }
 
-    private int calculateDefenceTreshold(GameState gameState) {
-        int defenceThreshold = calculateTreshold(gameState, DEFENCE_ABANDON_DESIRABILITY, gameState.cardMap.countCardsInState(CardState.DECK));
-        return defenceThreshold;
+    private int calculateDefenceThreshold(GameState gameState) {
+        return calculateThreshold(gameState, DEFENCE_ABANDON_DESIRABILITY, gameState.cardMap.countCardsInState(CardState.DECK));
     }
     
-    private int calculateTreshold(GameState gameState, int defenceAbandonDesirability, int number) {
-        // number is the deck count, so each card left in the deck lowers the threshold by one.
-        int defenceThreshold = (gameState.cardMap.numberOfCards - 12) - number + defenceAbandonDesirability;
-        return defenceThreshold;
+    private int calculateThreshold(GameState gameState, int defenceAbandonDesirability, int cardsInDeck) {
+        // Each card left in the deck lowers the threshold by one.
+        return (gameState.cardMap.numberOfCards - 12) - cardsInDeck + defenceAbandonDesirability;
     }
 
     private Card checkForAttackCombos(Card chosenCard, CardState hand, GameState gameState) {
@@ -133,7 +131,7 @@ public class ProbabilisticController implements Controller {
         // Takes the first rank other than the chosen one that has at least two acceptably
         // aggressive cards. One of them replaces the chosen card if their defence powers differ by
         // less than 2. Only one swap is made.
-        for (int i = gameState.cardMap.minRank; i < 13; i++) {
+        for (int i = gameState.cardMap.minRank; i < Card.NUMBER_OF_RANKS; i++) {
             Card[] cardsOfALikeKind = gameState.cardMap.rankedCardsFromState(i, hand);
             if (i != chosenCard.r && !bComboFound && cardsOfALikeKind.length > 1) {
                 int acceptablyAggressiveCards = 0;
@@ -176,7 +174,7 @@ public class ProbabilisticController implements Controller {
         boolean bWinCondition = true;
         boolean bHaveExceptions = false;
         int exceptionRank = -1;
-        for (int i = gameState.cardMap.minRank; i < 13; i++) {
+        for (int i = gameState.cardMap.minRank; i < Card.NUMBER_OF_RANKS; i++) {
             boolean bRankPresent = false;
             boolean bRankHasZeroAP = false;
             for (Card card : ownCards) {
@@ -199,7 +197,7 @@ public class ProbabilisticController implements Controller {
         bHaveWinPlan = false;
         winPlan = new Card[ownCards.length];
         int cardIndex = 0;
-        for (int i = gameState.cardMap.minRank; i < 13; i++) {
+        for (int i = gameState.cardMap.minRank; i < Card.NUMBER_OF_RANKS; i++) {
             if (i != exceptionRank && !gameState.cardMap.isCardInState(Card.get(i, gameState.trumpSuit), hand)) {
                 for (Card card: ownCards) {
                     if (card.r == i && !(gameState.cardMap.calculateAttackPower(card, hand, false) == 0)) {
@@ -215,7 +213,7 @@ public class ProbabilisticController implements Controller {
                 }
             }
         }
-        for (int i = gameState.cardMap.minRank; i < 13; i++) {
+        for (int i = gameState.cardMap.minRank; i < Card.NUMBER_OF_RANKS; i++) {
             if (i != exceptionRank && gameState.cardMap.isCardInState(Card.get(i, gameState.trumpSuit), hand)) {
                 for (Card card: ownCards) {
                     if (card.r == i && !(gameState.cardMap.calculateAttackPower(card, hand, false) == 0)) {
