@@ -130,11 +130,11 @@ public class AttackHistory implements Cloneable, Serializable {
      * @return the first unbeaten card, or NONE if there is none.
      */
     public Card getFirstUnbeatenCard() {
-        Card cardToChange = Card.NONE;
+        Card unbeatenCard = Card.NONE;
 
         // An empty history has no first attacker to compare against.
         if (index == 0) {
-            return cardToChange;
+            return unbeatenCard;
         }
 
         // Cards are recorded in pairs; a pair whose both cards came from the
@@ -145,18 +145,18 @@ public class AttackHistory implements Cloneable, Serializable {
         // cards[2] is returned.
         for (int i = 0; i < index / 2; i++) {
             if (this.players[i * 2] == this.players[(i * 2) + 1]) {
-                cardToChange = this.cards[i * 2];
+                unbeatenCard = this.cards[i * 2];
                 break;
             }
         }
 
         // The odd number of cards case
-        if (cardToChange == Card.NONE && this.players[index - 1] == firstAttacker) {
+        if (unbeatenCard == Card.NONE && this.players[index - 1] == firstAttacker) {
             // The last card was played by the first attacker and is unbeaten
-            cardToChange = this.cards[index - 1];
+            unbeatenCard = this.cards[index - 1];
         }
 
-        return cardToChange;
+        return unbeatenCard;
     }
 
     /**

@@ -123,19 +123,19 @@ public enum GameStage {
 				if (!state.bNowAttacking || state.cardMap.countCardsInState(CardState.BOARD) != 0)
 					bTurnValid = true;					
 			} else {
-				if (state.bNowAttacking && state.cardMap.isCardInState((Card)stateTurn, state.getAttackingPlayerState())) {
+				if (state.bNowAttacking && state.cardMap.isCardInState(chosenCard, state.getAttackingPlayerState())) {
 					// if there are cards on the board only put cards of matching rank 
 					if (state.cardMap.countCardsInState(CardState.BOARD) != 0 && 
-						!state.cardMap.isRankInState(((Card)stateTurn).r, CardState.BOARD))
+						!state.cardMap.isRankInState(chosenCard.r, CardState.BOARD))
 						bTurnValid = false;
 					else
 						bTurnValid = true;
-				} else if (!state.bNowAttacking && Card.beatsCard((Card)stateTurn, state.activeCard, state.trumpSuit)
-						&& state.cardMap.isCardInState((Card)stateTurn, state.getDefendingPlayerState())) {
+				} else if (!state.bNowAttacking && Card.beatsCard(chosenCard, state.activeCard, state.trumpSuit)
+						&& state.cardMap.isCardInState(chosenCard, state.getDefendingPlayerState())) {
 					bTurnValid = true;
 				} else if (state.bWantToReflect && state.bReflectionAllowed && !state.bNowAttacking 
-						&& state.cardMap.isCardInState((Card) stateTurn, state.getDefendingPlayerState()) 
-						&& state.canReflect() && ((Card)stateTurn).r == state.cardMap.possibleReflectionRank()) {
+						&& state.cardMap.isCardInState(chosenCard, state.getDefendingPlayerState()) 
+						&& state.canReflect() && chosenCard.r == state.cardMap.possibleReflectionRank()) {
 					bTurnValid = true;
 				}					
 			}
@@ -326,7 +326,7 @@ public enum GameStage {
 				if (leastTrumpSecondDeal < leastTrumpFirstDeal)
 					deal.firstPlayerTurn = false;
 			} else
-				deal.firstPlayerTurn = state.attackedLastTurn == CardState.PLAYER1 ? true : false;					
+				deal.firstPlayerTurn = state.attackedLastTurn == CardState.PLAYER1;					
 			state.step = Step.AFTER_TURN;
 			return deal;
 		}

@@ -201,11 +201,11 @@ public class GameState {
 	 */
 	public Card[] availableMoves() {
 		final Card[] cards = cardMap.cardsFromState(getCurrentPlayerState());
-		final Card[] cardsTransfered;
+		final Card[] moves;
 		if (bNowAttacking) {
 			// On an empty board the attacker may open with any card, and no PASS is offered.
 			if (cardMap.countCardsInState(CardState.BOARD) == 0) {
-				cardsTransfered = cardMap.cardsFromState(getCurrentPlayerState());
+				moves = cardMap.cardsFromState(getCurrentPlayerState());
 			}
 			else {
 				// Otherwise only ranks already on the board may be added, and PASS is appended.
@@ -216,9 +216,9 @@ public class GameState {
 						cardMap.transferCardToState(c, CardState.NONE);
 					}
 				}
-				cardsTransfered = new Card[cnt + 1];
-				System.arraycopy(cardMap.cardsFromState(CardState.NONE), 0, cardsTransfered, 0, cnt);
-				cardsTransfered[cnt] = Card.PASS;
+				moves = new Card[cnt + 1];
+				System.arraycopy(cardMap.cardsFromState(CardState.NONE), 0, moves, 0, cnt);
+				moves[cnt] = Card.PASS;
 			}
 		}
 		else {
@@ -234,21 +234,21 @@ public class GameState {
 				}
 			}
 			if (bProposeReflect) {
-				cardsTransfered = new Card[cnt + 2];
+				moves = new Card[cnt + 2];
 			}
 			else {
-				cardsTransfered = new Card[cnt + 1];
+				moves = new Card[cnt + 1];
 			}
-			System.arraycopy(cardMap.cardsFromState(CardState.NONE), 0, cardsTransfered, 0, cnt);
-			cardsTransfered[cnt] = Card.TAKE;
+			System.arraycopy(cardMap.cardsFromState(CardState.NONE), 0, moves, 0, cnt);
+			moves[cnt] = Card.TAKE;
 			if (bProposeReflect) {
-				cardsTransfered[cnt + 1] = Card.REFLECT;
+				moves[cnt + 1] = Card.REFLECT;
 			}
 		}
 		// Returns the parked cards to the hand; without this they would drop out of the player's
 		// hand.
 		cardMap.transferStateToState(CardState.NONE, getCurrentPlayerState());
-		return cardsTransfered;
+		return moves;
 	}
 
 	public boolean canReflect() {
@@ -321,7 +321,7 @@ public class GameState {
 	private static final String FIRST_PLAYER_WON = "FirstPlayerWon";
 	private static final String FIRST_PLAYER_TURN = "FirstPlayerTurn";
 	private static final String NOW_ATTACKING = "NowAttacking";
-	private static final String DEFENECE_SUCCESSFUL = "Defence_Successful";
+	private static final String DEFENCE_SUCCESSFUL = "Defence_Successful";
 	private static final String ATTACK_ENDED = "AttackEnded";
 	private static final String TRUMP_SUIT = "TrumpSuit";
 	private static final String ACTIVE_CARD = "ActiveCard";
@@ -347,7 +347,7 @@ public class GameState {
 		writer.name(FIRST_PLAYER_WON).value(bFirstPlayerWon);
 		writer.name(FIRST_PLAYER_TURN).value(bFirstPlayerTurn);
 		writer.name(NOW_ATTACKING).value(bNowAttacking);
-		writer.name(DEFENECE_SUCCESSFUL).value(bDefenceSuccessful);
+		writer.name(DEFENCE_SUCCESSFUL).value(bDefenceSuccessful);
 		writer.name(ATTACK_ENDED).value(bAttackEnded);
 		writer.name(REFLECTION_ALLOWED).value(bReflectionAllowed);
 		writer.name(FIFTY_TWO).value(bFiftyTwo);
@@ -411,7 +411,7 @@ public class GameState {
 			case NOW_ATTACKING:
 				bNowAttacking = reader.nextBoolean();
 				break;
-			case DEFENECE_SUCCESSFUL:
+			case DEFENCE_SUCCESSFUL:
 				bDefenceSuccessful = reader.nextBoolean();
 				break;
 			case ATTACK_ENDED:
