@@ -206,8 +206,8 @@ public enum Card implements Comparable<Card>{
     };   
      
 
-    public final int r;
-    public final int s;
+    public final int rank;
+    public final int suit;
     public final int id;
     
     /**
@@ -223,13 +223,13 @@ public enum Card implements Comparable<Card>{
             int cardIndex = rankIndex + (suitIndex * Card.NUMBER_OF_RANKS);
             cardToReturn = CARDS[cardIndex];
         }
-        else if (rankIndex == PASS.r && suitIndex == PASS.s) {
+        else if (rankIndex == PASS.rank && suitIndex == PASS.suit) {
             cardToReturn = Card.PASS;
         }
-        else if (rankIndex == TAKE.r && suitIndex == TAKE.s) {
+        else if (rankIndex == TAKE.rank && suitIndex == TAKE.suit) {
             cardToReturn = Card.TAKE;
         } 
-        else if (rankIndex == REFLECT.r && suitIndex == REFLECT.s) {
+        else if (rankIndex == REFLECT.rank && suitIndex == REFLECT.suit) {
             cardToReturn = Card.REFLECT;
         }
 
@@ -256,17 +256,17 @@ public enum Card implements Comparable<Card>{
         // Both cards are dereferenced, so neither may be null. Within a suit the higher rank wins.
         // Across suits only a trump beats a non-trump. With hearts (3) as trump, SIX_OF_HEARTS
         // beats ACE_OF_SPADES, while ACE_OF_CLUBS does not beat TWO_OF_SPADES.
-        if (firstCard.s == secondCard.s) {
-            return (firstCard.r > secondCard.r);
+        if (firstCard.suit == secondCard.suit) {
+            return (firstCard.rank > secondCard.rank);
         }
         else {
-            return (firstCard.s == trumpSuit && secondCard.s != trumpSuit);
+            return (firstCard.suit == trumpSuit && secondCard.suit != trumpSuit);
         }
     }
 
     Card(int rank, int suit, int id) {
-        this.r = rank;
-        this.s = suit;
+        this.rank = rank;
+        this.suit = suit;
         this.id = id;
     }
 
@@ -359,7 +359,7 @@ public enum Card implements Comparable<Card>{
             description = "REFLECT";
         }
         else {
-            description = intToRank(this.r) + " of " + intToSuit(this.s);   
+            description = intToRank(this.rank) + " of " + intToSuit(this.suit);   
         }
         return description;
     }

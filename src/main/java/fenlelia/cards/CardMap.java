@@ -224,7 +224,7 @@ public class CardMap implements Serializable {
         Card[] cards = cardsFromState(state);
         System.out.printf("Cards in %s:\n", state.toString());
         for (Card card : cards)
-            System.out.printf("%s of %s; ", Card.intToRank(card.r), Card.intToSuit(card.s));
+            System.out.printf("%s of %s; ", Card.intToRank(card.rank), Card.intToSuit(card.suit));
         System.out.println("");
     }
 
@@ -241,14 +241,14 @@ public class CardMap implements Serializable {
 
         // Calculating relative power of opponent's cards
         for (Card opponentsCard : opponentsHand) {
-            if (Card.beatsCard(card, opponentsCard, trumpCard.s)) {
+            if (Card.beatsCard(card, opponentsCard, trumpCard.suit)) {
                 power++;
             }
         }
     
         // Calculating relative power of cards in deck
         for (Card deckCard : deck) {
-            if (Card.beatsCard(card, deckCard, trumpCard.s)) {
+            if (Card.beatsCard(card, deckCard, trumpCard.suit)) {
                 power++;
             }
         }
@@ -256,7 +256,7 @@ public class CardMap implements Serializable {
         // Calculating relative power of cards in own hand
         if (bIncludeOwnHand) {
             for (Card ownCard : ownHand) {
-                if (Card.beatsCard(card, ownCard, trumpCard.s)) {
+                if (Card.beatsCard(card, ownCard, trumpCard.suit)) {
                     power++;
                 }
             }
@@ -281,14 +281,14 @@ public class CardMap implements Serializable {
     
         // Calculating relative power of opponent's cards
         for (Card opponentsCard : opponentsHand) {
-            if (Card.beatsCard(opponentsCard, card, trumpCard.s)) {
+            if (Card.beatsCard(opponentsCard, card, trumpCard.suit)) {
                 power++;
             }
         }
     
         // Calculating relative power of cards in deck
         for (Card deckCard : deck) {
-            if (Card.beatsCard(deckCard, card, trumpCard.s)) {
+            if (Card.beatsCard(deckCard, card, trumpCard.suit)) {
                 power++;
             }
         }
@@ -297,7 +297,7 @@ public class CardMap implements Serializable {
         if (includeOwnHand) {
             Card[] ownHand = cardsFromState(owner);
             for (Card ownCard : ownHand) {
-                if (Card.beatsCard(ownCard, card, trumpCard.s)) {
+                if (Card.beatsCard(ownCard, card, trumpCard.suit)) {
                     power++;
                 }
             }

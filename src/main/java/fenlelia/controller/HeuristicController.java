@@ -32,7 +32,7 @@ public class HeuristicController implements Controller {
                     for (Card card : cards) {
                         // Cards added to an attack must match a rank already on the board.
                         if (gameState.cardMap.calculateDefencePower(card, hand, true) < minDefencePower 
-                                && gameState.cardMap.isRankInState(card.r, CardState.BOARD)) {
+                                && gameState.cardMap.isRankInState(card.rank, CardState.BOARD)) {
                             chosenCard = card;
                             minDefencePower = gameState.cardMap.calculateDefencePower(chosenCard, hand, true);
                         }
@@ -67,7 +67,7 @@ public class HeuristicController implements Controller {
         for (Card card : ownCards) {
             // Takes the first card in hand order whose rank is on the board, with no power
             // comparison.
-            if (gameState.cardMap.isRankInState(card.r, CardState.BOARD)) {
+            if (gameState.cardMap.isRankInState(card.rank, CardState.BOARD)) {
                 additionalCard = card;
                 break;
             }

@@ -53,12 +53,12 @@ public class ProbabilisticController implements Controller {
                     }
                     // A combo is only sought when the chosen card is the only one of its rank in
                     // hand.
-                    if (Card.isValid(chosenCard) && gameState.cardMap.rankedCardsFromState(chosenCard.r, hand).length == 1)
+                    if (Card.isValid(chosenCard) && gameState.cardMap.rankedCardsFromState(chosenCard.rank, hand).length == 1)
                         chosenCard = checkForAttackCombos(chosenCard, hand, gameState);
                 } else {
                     // Adding to attack
                     for (Card card : cards) {
-                        if (gameState.cardMap.isRankInState(card.r, CardState.BOARD)
+                        if (gameState.cardMap.isRankInState(card.rank, CardState.BOARD)
                                 && gameState.cardMap.calculateDefencePower(card, hand, true) < minDefencePower
                                 && !cardTooAggressive(card, hand, gameState.cardMap)) {
                             chosenCard = card;
@@ -133,7 +133,7 @@ public class ProbabilisticController implements Controller {
         // less than 2. Only one swap is made.
         for (int i = gameState.cardMap.minRank; i < Card.NUMBER_OF_RANKS; i++) {
             Card[] cardsOfALikeKind = gameState.cardMap.rankedCardsFromState(i, hand);
-            if (i != chosenCard.r && !bComboFound && cardsOfALikeKind.length > 1) {
+            if (i != chosenCard.rank && !bComboFound && cardsOfALikeKind.length > 1) {
                 int acceptablyAggressiveCards = 0;
                 for (Card card : cardsOfALikeKind)
                     if (!cardTooAggressive(card, hand, gameState.cardMap))
@@ -157,8 +157,8 @@ public class ProbabilisticController implements Controller {
     private boolean checkDefenceComboDesirability(Card comboCard, Card chosenCard, CardState hand, CardMap cardMap) {
         // Switches only to a card of another rank that is already on the board while the chosen
         // rank is not, with defence powers differing by less than 2.
-        return comboCard.r != chosenCard.r && cardMap.isRankInState(comboCard.r, CardState.BOARD)
-                && !cardMap.isRankInState(chosenCard.r, CardState.BOARD) && Math.abs(cardMap.calculateDefencePower(comboCard, hand, true) - cardMap.calculateDefencePower(chosenCard, hand, true)) < DEFENCE_COMBO_DESIRABILITY;
+        return comboCard.rank != chosenCard.rank && cardMap.isRankInState(comboCard.rank, CardState.BOARD)
+                && !cardMap.isRankInState(chosenCard.rank, CardState.BOARD) && Math.abs(cardMap.calculateDefencePower(comboCard, hand, true) - cardMap.calculateDefencePower(chosenCard, hand, true)) < DEFENCE_COMBO_DESIRABILITY;
     }
 
     private boolean checkDeterministicMode(CardMap cardMap) {
@@ -178,7 +178,7 @@ public class ProbabilisticController implements Controller {
             boolean bRankPresent = false;
             boolean bRankHasZeroAP = false;
             for (Card card : ownCards) {
-                if (card.r == i) {
+                if (card.rank == i) {
                     bRankPresent = true;
                     if (gameState.cardMap.calculateAttackPower(card, hand, false) == 0)
                         bRankHasZeroAP = true;
@@ -200,13 +200,13 @@ public class ProbabilisticController implements Controller {
         for (int i = gameState.cardMap.minRank; i < Card.NUMBER_OF_RANKS; i++) {
             if (i != exceptionRank && !gameState.cardMap.isCardInState(Card.get(i, gameState.trumpSuit), hand)) {
                 for (Card card: ownCards) {
-                    if (card.r == i && !(gameState.cardMap.calculateAttackPower(card, hand, false) == 0)) {
+                    if (card.rank == i && !(gameState.cardMap.calculateAttackPower(card, hand, false) == 0)) {
                         winPlan[cardIndex] = card;
                         cardIndex++;
                     }
                 }
                 for (Card card: ownCards) {
-                    if (card.r == i && gameState.cardMap.calculateAttackPower(card, hand, false) == 0) {
+                    if (card.rank == i && gameState.cardMap.calculateAttackPower(card, hand, false) == 0) {
                         winPlan[cardIndex] = card;
                         cardIndex++;
                     }
@@ -216,19 +216,19 @@ public class ProbabilisticController implements Controller {
         for (int i = gameState.cardMap.minRank; i < Card.NUMBER_OF_RANKS; i++) {
             if (i != exceptionRank && gameState.cardMap.isCardInState(Card.get(i, gameState.trumpSuit), hand)) {
                 for (Card card: ownCards) {
-                    if (card.r == i && !(gameState.cardMap.calculateAttackPower(card, hand, false) == 0)) {
+                    if (card.rank == i && !(gameState.cardMap.calculateAttackPower(card, hand, false) == 0)) {
                         winPlan[cardIndex] = card;
                         cardIndex++;
                     }
                 }
                 for (Card card: ownCards) {
-                    if (card.r == i && gameState.cardMap.calculateAttackPower(card, hand, false) == 0 && card.s != gameState.trumpSuit) {
+                    if (card.rank == i && gameState.cardMap.calculateAttackPower(card, hand, false) == 0 && card.suit != gameState.trumpSuit) {
                         winPlan[cardIndex] = card;
                         cardIndex++;
                     }
                 }
                 for (Card card: ownCards) {
-                    if (card.r == i && gameState.cardMap.calculateAttackPower(card, hand, false) == 0 && card.s == gameState.trumpSuit) {
+                    if (card.rank == i && gameState.cardMap.calculateAttackPower(card, hand, false) == 0 && card.suit == gameState.trumpSuit) {
                         winPlan[cardIndex] = card;
                         cardIndex++;
                     }
@@ -236,7 +236,7 @@ public class ProbabilisticController implements Controller {
             }
         }
         for (Card card: ownCards) {
-            if (card.r == exceptionRank) {
+            if (card.rank == exceptionRank) {
                 winPlan[cardIndex] = card;
                 cardIndex++;
             }
@@ -308,7 +308,7 @@ public class ProbabilisticController implements Controller {
         } else {
             Card[] ownCards = gameState.cardMap.cardsFromState(hand);
             for (Card card: ownCards) {
-                if (gameState.cardMap.isRankInState(card.r, CardState.BOARD) && !cardTooAggressive(card, hand, gameState.cardMap)) {
+                if (gameState.cardMap.isRankInState(card.rank, CardState.BOARD) && !cardTooAggressive(card, hand, gameState.cardMap)) {
                     gameState.log("Adding to attack: ");
                     gameState.log(card.toString());
                     additionalCard = card;

@@ -39,12 +39,12 @@ public enum GameStage {
 				// values stay at NUMBER_OF_RANKS and player one attacks.
 				int leastTrumpFirstDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.firstPlayerDeal)
-					if (card.r < leastTrumpFirstDeal && card.s == state.trumpSuit)
-						leastTrumpFirstDeal = card.r;
+					if (card.rank < leastTrumpFirstDeal && card.suit == state.trumpSuit)
+						leastTrumpFirstDeal = card.rank;
 				int leastTrumpSecondDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.secondPlayerDeal)
-					if (card.r < leastTrumpSecondDeal && card.s == state.trumpSuit)
-						leastTrumpSecondDeal = card.r;
+					if (card.rank < leastTrumpSecondDeal && card.suit == state.trumpSuit)
+						leastTrumpSecondDeal = card.rank;
 				if (leastTrumpSecondDeal < leastTrumpFirstDeal)
 					state.bFirstPlayerTurn = false;
 				// Once the attacker is chosen, attackedLastTurn is no longer NONE, so later deals
@@ -126,7 +126,7 @@ public enum GameStage {
 				if (state.bNowAttacking && state.cardMap.isCardInState(chosenCard, state.getAttackingPlayerState())) {
 					// if there are cards on the board only put cards of matching rank 
 					if (state.cardMap.countCardsInState(CardState.BOARD) != 0 && 
-						!state.cardMap.isRankInState(chosenCard.r, CardState.BOARD))
+						!state.cardMap.isRankInState(chosenCard.rank, CardState.BOARD))
 						bTurnValid = false;
 					else
 						bTurnValid = true;
@@ -135,7 +135,7 @@ public enum GameStage {
 					bTurnValid = true;
 				} else if (state.bWantToReflect && state.bReflectionAllowed && !state.bNowAttacking 
 						&& state.cardMap.isCardInState(chosenCard, state.getDefendingPlayerState()) 
-						&& state.canReflect() && chosenCard.r == state.cardMap.possibleReflectionRank()) {
+						&& state.canReflect() && chosenCard.rank == state.cardMap.possibleReflectionRank()) {
 					bTurnValid = true;
 				}					
 			}
@@ -317,12 +317,12 @@ public enum GameStage {
 				deal.firstPlayerTurn = true;
 				int leastTrumpFirstDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.firstPlayerDeal)
-					if (card.r < leastTrumpFirstDeal && card.s == state.trumpSuit)
-						leastTrumpFirstDeal = card.r;
+					if (card.rank < leastTrumpFirstDeal && card.suit == state.trumpSuit)
+						leastTrumpFirstDeal = card.rank;
 				int leastTrumpSecondDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.secondPlayerDeal)
-					if (card.r < leastTrumpSecondDeal && card.s == state.trumpSuit)
-						leastTrumpSecondDeal = card.r;
+					if (card.rank < leastTrumpSecondDeal && card.suit == state.trumpSuit)
+						leastTrumpSecondDeal = card.rank;
 				if (leastTrumpSecondDeal < leastTrumpFirstDeal)
 					deal.firstPlayerTurn = false;
 			} else

@@ -70,7 +70,7 @@ public class GameState {
 		// The trump is drawn only after the reset, so it comes from a full deck.
 		Card trumpCard = cardMap.randomCardInDeck();
 		cardMap.announceTrump(trumpCard);
-		trumpSuit = trumpCard.s;
+		trumpSuit = trumpCard.suit;
 		stage = GameStage.NEW_DEAL;
 		step = GameStage.Step.BEFORE_STAGE;
 	}
@@ -90,7 +90,7 @@ public class GameState {
 		cardMap.reset();
 		attackHistory.reset();
 		cardMap.announceTrump(trumpCard);
-		trumpSuit = trumpCard.s;
+		trumpSuit = trumpCard.suit;
 		// With the stored deal as the turn and step at AFTER_TURN, the next nextStep call hands
 		// that deal to the NEW_DEAL stage instead of making a fresh one.
 		turn = this.deal;
@@ -211,7 +211,7 @@ public class GameState {
 				// Otherwise only ranks already on the board may be added, and PASS is appended.
 				int cnt = 0;
 				for (final Card c : cards) {
-					if (cardMap.isRankInState(c.r, CardState.BOARD)) {
+					if (cardMap.isRankInState(c.rank, CardState.BOARD)) {
 						cnt++;
 						cardMap.transferCardToState(c, CardState.NONE);
 					}
@@ -228,7 +228,7 @@ public class GameState {
 			final boolean bProposeReflect = bReflectionAllowed && canReflect();
 			for (final Card c : cards) {
 				if (Card.beatsCard(c, activeCard, trumpSuit)
-						|| (bProposeReflect && c.r == cardMap.possibleReflectionRank())) {
+						|| (bProposeReflect && c.rank == cardMap.possibleReflectionRank())) {
 					cnt++;
 					cardMap.transferCardToState(c, CardState.NONE);
 				}

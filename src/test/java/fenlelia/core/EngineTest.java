@@ -79,7 +79,7 @@ public class EngineTest {
             state.cardMap.transferCardsToState(dealt, CardState.DECK);
             state.cardMap.transferCardToState(Card.ACE_OF_HEARTS, CardState.DECK);
             state.cardMap.announceTrump(Card.ACE_OF_HEARTS);
-            state.trumpSuit = Card.ACE_OF_HEARTS.s;
+            state.trumpSuit = Card.ACE_OF_HEARTS.suit;
             while (state.stage == GameStage.NEW_DEAL) {
                 state.nextStep();
             }
@@ -150,7 +150,7 @@ public class EngineTest {
         for (Card card : defence) {
             if (Card.isValid(card)) state.cardMap.transferCardToState(card, CardState.PLAYER2);
         }
-        state.trumpSuit = Card.ACE_OF_HEARTS.s;
+        state.trumpSuit = Card.ACE_OF_HEARTS.suit;
         state.bFirstPlayerTurn = true;
         state.stage = GameStage.ATTACK;
         state.step = GameStage.Step.BEFORE_STAGE;

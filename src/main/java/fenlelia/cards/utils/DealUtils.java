@@ -11,7 +11,7 @@ public class DealUtils {
 	public static boolean isDealValid(Card[] cards) {
 		int[] suits = new int[4];
 		for (Card c : cards) {
-			suits[c.s] += 1;
+			suits[c.suit] += 1;
 		}
 
 		// Rejects the deal if any single suit appears five or more times among the cards.

@@ -26,7 +26,7 @@ public final class CardResourceType {
 	}
 
 	/**
-	 * card.s must be 0 to 3 and card.r 0 to 12, or the table lookup throws.
+	 * card.suit must be 0 to 3 and card.rank 0 to 12, or the table lookup throws.
 	 */
 	private
 	static
@@ -37,7 +37,7 @@ public final class CardResourceType {
 		String[] result = new String[Card.CARDS.length];
 		for (int i = 0, j = result.length; i < j; i++) {
 			Card card = Card.CARDS[i];
-			result[i] = String.format(mask, suits[card.s], ranks[card.r]);
+			result[i] = String.format(mask, suits[card.suit], ranks[card.rank]);
 		}
 
 		return result;

@@ -10,7 +10,7 @@ public enum CardGrouping {
 	BY_SUIT(4, 13) {
 		@Override
 		public int getCardGroup(Card card, int trumpSuit) {
-			return card.s;
+			return card.suit;
 		}
 		
 		@Override
@@ -22,7 +22,7 @@ public enum CardGrouping {
 	BY_SUIT_TRUMP_LEFT(4, 13) {
 		@Override
 		public int getCardGroup(Card card, int trumpSuit) {
-			return card.s;
+			return card.suit;
 		}
 		
 		@Override
@@ -45,7 +45,7 @@ public enum CardGrouping {
 	BY_SUIT_TRUMP_RIGHT(4, 13) {
 		@Override
 		public int getCardGroup(Card card, int trumpSuit) {
-			return card.s;
+			return card.suit;
 		}
 		
 		@Override
@@ -68,7 +68,7 @@ public enum CardGrouping {
 	BY_RANK(13, 4) {
 		@Override
 		public int getCardGroup(Card card, int trumpSuit) {
-			return card.r;
+			return card.rank;
 		}
 		
 		@Override
@@ -90,7 +90,7 @@ public enum CardGrouping {
 	BY_RANK_TRUMP_LEFT(14, 13) {
 		@Override
 		public int getCardGroup(Card card, int trumpSuit) {
-			return (card.s == trumpSuit) ? 13 : card.r;
+			return (card.suit == trumpSuit) ? 13 : card.rank;
 		}
 		
 		@Override
@@ -109,7 +109,7 @@ public enum CardGrouping {
 	BY_RANK_TRUMP_RIGHT(14, 13) {
 		@Override
 		public int getCardGroup(Card card, int trumpSuit) {
-			return (card.s == trumpSuit) ? 13 : card.r;
+			return (card.suit == trumpSuit) ? 13 : card.rank;
 		}
 		
 		@Override

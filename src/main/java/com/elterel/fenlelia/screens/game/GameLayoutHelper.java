@@ -132,7 +132,7 @@ public class GameLayoutHelper implements View.OnClickListener {
 							// card. If that card could also beat the active card, the player is
 							// asked which move to make.
 							if (mValidCards.contains(Card.REFLECT)
-									&& card.r == mActiveCard.r) {
+									&& card.rank == mActiveCard.rank) {
 								if (Card.beatsCard(card, mActiveCard,
 										mDeckView.getTrumpSuit())) {
 									// The menu's answer arrives in handleActivityResult under
@@ -195,7 +195,7 @@ public class GameLayoutHelper implements View.OnClickListener {
 												dropLocation[1]);
 									}
 									if (mValidCards.contains(Card.REFLECT)
-											&& (card.r == mActiveCard.r)) {
+											&& (card.rank == mActiveCard.rank)) {
 										// A null state asks the table for the drop spot of a new
 										// attack card, which is where a reflected card goes.
 										mTableView.getDropLocation(null,
@@ -524,7 +524,7 @@ public class GameLayoutHelper implements View.OnClickListener {
 
 	void updateGameState(final FullGameData gameState) {
 		FenleliaCardContext cardContext = FenleliaCardContext.getInstance();
-		int trumpSuit = gameState.trumpCard.s;
+		int trumpSuit = gameState.trumpCard.suit;
 		if (trumpSuit != cardContext.getTrumpSuit()) {
 			cardContext.setTrumpSuit(trumpSuit);
 			resetCards(mTopPlayerCards);

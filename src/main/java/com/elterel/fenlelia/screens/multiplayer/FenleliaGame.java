@@ -98,14 +98,14 @@ public class FenleliaGame {
             
             @Override
             public int compare(Card lhs, Card rhs) {
-                if (lhs.s == trumpCard.s) {
-                    if(rhs.s == trumpCard.s)
-                        return lhs.r - rhs.r;
+                if (lhs.suit == trumpCard.suit) {
+                    if(rhs.suit == trumpCard.suit)
+                        return lhs.rank - rhs.rank;
                     return -1;
                 }
-                if(rhs.s == trumpCard.s)
+                if(rhs.suit == trumpCard.suit)
                     return 1;
-                return rhs.r - lhs.r;
+                return rhs.rank - lhs.rank;
             }
         };
 
@@ -259,7 +259,7 @@ public class FenleliaGame {
             ArrayList<Card> result = new ArrayList<>();
             for (Card tc : table) {
                 for (Card hc : hand) {
-                    if (tc.r == hc.r) {
+                    if (tc.rank == hc.rank) {
                         result.add(hc);
                     }
                 }
@@ -272,7 +272,7 @@ public class FenleliaGame {
     public Card[] getValidCardsToDefend(Card card, Player player) {
         ArrayList<Card> result = new ArrayList<>();
         for (Card c:hands.get(player)) {
-            if (Card.beatsCard(c, card, trumpCard.s)) {
+            if (Card.beatsCard(c, card, trumpCard.suit)) {
                 result.add(c);
             }
         }

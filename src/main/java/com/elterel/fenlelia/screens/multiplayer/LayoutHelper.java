@@ -185,7 +185,7 @@ public class LayoutHelper implements View.OnClickListener {
                     // A card that could both reflect and beat is ambiguous, so the player is asked
                     // through a menu. The answer arrives in handleActivityResult under
                     // REQUEST_CODE_REFLECT.
-                    if (mValidCards.contains(Card.REFLECT) && card.r == mActiveCard.r) {
+                    if (mValidCards.contains(Card.REFLECT) && card.rank == mActiveCard.rank) {
                         if (Card.beatsCard(card, mActiveCard, mDeckView.getTrumpSuit())) {
                             new MenuActivity.StartParams(mActivity)
                                     .addButton(R.string.reflect)
@@ -235,7 +235,7 @@ public class LayoutHelper implements View.OnClickListener {
                                     mTableView.getDropLocation(CardState.PLAYER2, location);
                                     builder.addDropTarget(DROP_ZONE_BEAT, location[0], location[1]);
                                 }
-                                if (mValidCards.contains(Card.REFLECT) && card.r == mActiveCard.r) {
+                                if (mValidCards.contains(Card.REFLECT) && card.rank == mActiveCard.rank) {
                                     mTableView.getDropLocation(null, location);
                                     builder.addDropTarget(DROP_ZONE_REFLECT, location[0], location[1]);
                                 }
@@ -480,7 +480,7 @@ public class LayoutHelper implements View.OnClickListener {
 
     public void setDeck(FenleliaGame game) {
         // The shared trump suit is set before the deck view gets its data.
-        FenleliaCardContext.getInstance().setTrumpSuit(game.trumpCard.s);
+        FenleliaCardContext.getInstance().setTrumpSuit(game.trumpCard.suit);
         mDeckView.setData(game.getDeckSize(), game.trumpCard);
     }
 

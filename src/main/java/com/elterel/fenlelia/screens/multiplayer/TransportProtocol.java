@@ -116,8 +116,8 @@ public class TransportProtocol {
 			out.writeByte(0x7f);
 			out.writeByte(0x7f);
 		} else {
-			out.writeByte(card.r-4);
-			out.writeByte(card.s);
+			out.writeByte(card.rank-4);
+			out.writeByte(card.suit);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class DeckView extends CommonBufferedView implements AnimationProvider<Ca
      * Requires a prior setData; mTrumpCard starts null.
      */
     public int getTrumpSuit() {
-        return mTrumpCard.s;
+        return mTrumpCard.suit;
     }
 
     public void setData(int cardCount, Card trumpCard) {

@@ -144,7 +144,7 @@ public class GameActivityTest {
                             Card.NINE_OF_CLUBS, Card.TEN_OF_DIAMONDS, Card.JACK_OF_SPADES});
             mScreen = new GameScreen();
             Card attack = mScreen.onTable().get(0);
-            Card card = attack.r == Card.SIX_OF_HEARTS.r ? Card.SIX_OF_HEARTS : Card.SEVEN_OF_HEARTS;
+            Card card = attack.rank == Card.SIX_OF_HEARTS.rank ? Card.SIX_OF_HEARTS : Card.SEVEN_OF_HEARTS;
             mScreen.tap(card);
             mScreen.tap(card);
             ShadowActivity screen = shadowOf(mScreen.activity);
