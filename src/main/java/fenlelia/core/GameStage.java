@@ -375,8 +375,8 @@ public enum GameStage {
 		/**
 		 * nextStage is the stage to enter once the current stage's afterStage runs.
 		 */
-		SwitchParams(GameStage s) {
-			nextStage = s;
+		SwitchParams(GameStage nextStage) {
+			this.nextStage = nextStage;
 		}
 		@Override
 		public void serialize(GameWriter out) throws IOException {

@@ -22,10 +22,10 @@ public class GameSerializer {
      */
     private static final String GAME_FILE_NAME = "game";
     private static final String GAME_BACKUP_SUFFIX = ".bak";
-    private static final String GAME_SAVE_SUFFIX = ".temp";
+    private static final String GAME_TEMP_SUFFIX = ".temp";
 
     private final String mPath;
-    private final String mSavePath;
+    private final String mTempPath;
     private final String mBackupPath;
     private final FileSystemHandler mFileSystemHandler;
     private final boolean mGameLoaded;
@@ -43,7 +43,7 @@ public class GameSerializer {
     public GameSerializer(String path, FileSystemHandler fileSystemHandler, GameState game) throws IOException {
         // For example, the path "save" gives the directories "save", "save.temp" and "save.bak".
         mPath = path;
-        mSavePath = path + GAME_SAVE_SUFFIX;
+        mTempPath = path + GAME_TEMP_SUFFIX;
         mBackupPath = path + GAME_BACKUP_SUFFIX;
         mFileSystemHandler = fileSystemHandler;
         mGame = game;
@@ -134,7 +134,7 @@ public class GameSerializer {
     public void save() throws IOException {
         // The new state is written to the temp directory first, so a failed write leaves the
         // current save and the backup untouched.
-        OutputStream outputStream = mFileSystemHandler.getOutputFile(mSavePath, GAME_FILE_NAME);
+        OutputStream outputStream = mFileSystemHandler.getOutputFile(mTempPath, GAME_FILE_NAME);
         if (outputStream == null) {
             throw new IOException("Source stream unavailable");
         }
@@ -160,7 +160,7 @@ public class GameSerializer {
             }
             renameDirectory(mPath, mBackupPath);
         }
-        renameDirectory(mSavePath, mPath);
+        renameDirectory(mTempPath, mPath);
     }
 
     /**
@@ -180,7 +180,7 @@ public class GameSerializer {
     public void silentCleanup() {
         silentDirectoryCleanup(mBackupPath);
         silentDirectoryCleanup(mPath);
-        silentDirectoryCleanup(mSavePath);
+        silentDirectoryCleanup(mTempPath);
         silentDirectoryCleanup("");
     }
 
