@@ -39,12 +39,12 @@ public enum GameStage {
 				// values stay at NUMBER_OF_RANKS and player one attacks.
 				int leastTrumpFirstDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.firstPlayerDeal)
-					if (card.r < leastTrumpFirstDeal && card.s == state.trumpSuit)
-						leastTrumpFirstDeal = card.r;
+					if (card.rank < leastTrumpFirstDeal && card.suit == state.trumpSuit)
+						leastTrumpFirstDeal = card.rank;
 				int leastTrumpSecondDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.secondPlayerDeal)
-					if (card.r < leastTrumpSecondDeal && card.s == state.trumpSuit)
-						leastTrumpSecondDeal = card.r;
+					if (card.rank < leastTrumpSecondDeal && card.suit == state.trumpSuit)
+						leastTrumpSecondDeal = card.rank;
 				if (leastTrumpSecondDeal < leastTrumpFirstDeal)
 					state.bFirstPlayerTurn = false;
 				// Once the attacker is chosen, attackedLastTurn is no longer NONE, so later deals
@@ -123,19 +123,19 @@ public enum GameStage {
 				if (!state.bNowAttacking || state.cardMap.countCardsInState(CardState.BOARD) != 0)
 					bTurnValid = true;					
 			} else {
-				if (state.bNowAttacking && state.cardMap.isCardInState((Card)stateTurn, state.getAttackingPlayerState())) {
+				if (state.bNowAttacking && state.cardMap.isCardInState(chosenCard, state.getAttackingPlayerState())) {
 					// if there are cards on the board only put cards of matching rank 
 					if (state.cardMap.countCardsInState(CardState.BOARD) != 0 && 
-						!state.cardMap.isRankInState(((Card)stateTurn).r, CardState.BOARD))
+						!state.cardMap.isRankInState(chosenCard.rank, CardState.BOARD))
 						bTurnValid = false;
 					else
 						bTurnValid = true;
-				} else if (!state.bNowAttacking && Card.beatsCard((Card)stateTurn, state.activeCard, state.trumpSuit)
-						&& state.cardMap.isCardInState((Card)stateTurn, state.getDefendingPlayerState())) {
+				} else if (!state.bNowAttacking && Card.beatsCard(chosenCard, state.activeCard, state.trumpSuit)
+						&& state.cardMap.isCardInState(chosenCard, state.getDefendingPlayerState())) {
 					bTurnValid = true;
 				} else if (state.bWantToReflect && state.bReflectionAllowed && !state.bNowAttacking 
-						&& state.cardMap.isCardInState((Card) stateTurn, state.getDefendingPlayerState()) 
-						&& state.canReflect() && ((Card)stateTurn).r == state.cardMap.possibleReflectionRank()) {
+						&& state.cardMap.isCardInState(chosenCard, state.getDefendingPlayerState()) 
+						&& state.canReflect() && chosenCard.rank == state.cardMap.possibleReflectionRank()) {
 					bTurnValid = true;
 				}					
 			}
@@ -317,16 +317,16 @@ public enum GameStage {
 				deal.firstPlayerTurn = true;
 				int leastTrumpFirstDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.firstPlayerDeal)
-					if (card.r < leastTrumpFirstDeal && card.s == state.trumpSuit)
-						leastTrumpFirstDeal = card.r;
+					if (card.rank < leastTrumpFirstDeal && card.suit == state.trumpSuit)
+						leastTrumpFirstDeal = card.rank;
 				int leastTrumpSecondDeal = Card.NUMBER_OF_RANKS;
 				for (Card card : deal.secondPlayerDeal)
-					if (card.r < leastTrumpSecondDeal && card.s == state.trumpSuit)
-						leastTrumpSecondDeal = card.r;
+					if (card.rank < leastTrumpSecondDeal && card.suit == state.trumpSuit)
+						leastTrumpSecondDeal = card.rank;
 				if (leastTrumpSecondDeal < leastTrumpFirstDeal)
 					deal.firstPlayerTurn = false;
 			} else
-				deal.firstPlayerTurn = state.attackedLastTurn == CardState.PLAYER1 ? true : false;					
+				deal.firstPlayerTurn = state.attackedLastTurn == CardState.PLAYER1;					
 			state.step = Step.AFTER_TURN;
 			return deal;
 		}
@@ -375,8 +375,8 @@ public enum GameStage {
 		/**
 		 * nextStage is the stage to enter once the current stage's afterStage runs.
 		 */
-		SwitchParams(GameStage s) {
-			nextStage = s;
+		SwitchParams(GameStage nextStage) {
+			this.nextStage = nextStage;
 		}
 		@Override
 		public void serialize(GameWriter out) throws IOException {
