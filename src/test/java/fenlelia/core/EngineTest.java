@@ -67,12 +67,14 @@ public class EngineTest {
 
     /** With queen and king the only trumps dealt, the holder of the queen attacks first. */
     @Test
-    public void holderOfTheLowestTrumpAttacksFirst() {
+    public void holderOfTheLowestTrumpAttacksFirst() throws InterruptedException {
         Card[] dealt = {Card.QUEEN_OF_HEARTS, Card.KING_OF_HEARTS, Card.SIX_OF_SPADES, Card.SEVEN_OF_SPADES,
                 Card.EIGHT_OF_SPADES, Card.NINE_OF_SPADES, Card.TEN_OF_SPADES, Card.SIX_OF_CLUBS,
                 Card.SEVEN_OF_CLUBS, Card.EIGHT_OF_CLUBS, Card.NINE_OF_CLUBS, Card.TEN_OF_CLUBS};
         int secondHeldQueen = 0;
         for (int i = 0; i < 40; i++) {
+            // A card map seeds its generator from the clock: a new millisecond gives a new deal.
+            Thread.sleep(2);
             GameState state = new GameState(new HeuristicController(), new HeuristicController(), false);
             state.init();
             state.cardMap.transferStateToState(CardState.DECK, CardState.DISCARD);
