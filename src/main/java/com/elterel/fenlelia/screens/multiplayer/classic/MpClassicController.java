@@ -76,10 +76,10 @@ public class MpClassicController extends BaseFenleliaController<ClassicFenleliaC
         if (command.isTurn()) {
             game.putCardOnTable(command.getCard(), currPlayer);
             // The flag is true when the card came from the other player.
-            layoutHelper.showTurn(currPlayer.equals(mMyPlayer) ? false : true, command.getCard(), mAnimationListener);
+            layoutHelper.showTurn(!currPlayer.equals(mMyPlayer), command.getCard(), mAnimationListener);
         } else if (command.isTake()) {
             game.take(currPlayer);
-            layoutHelper.showTake(currPlayer.equals(mMyPlayer) ? false : true, mAnimationListener);
+            layoutHelper.showTake(!currPlayer.equals(mMyPlayer), mAnimationListener);
         } else if (command.isPass()) {
             // A pass ends the round, so both the model and the layout are cleared.
             game.clearTable();

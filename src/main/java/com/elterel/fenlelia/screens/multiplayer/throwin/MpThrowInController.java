@@ -59,7 +59,7 @@ public class MpThrowInController extends BaseFenleliaController<ThrowInFenleliaC
     protected void handleCommand(FenleliaGame game, ThrowInFenleliaCommand command, Player currPlayer, LayoutHelper layoutHelper) {
         if (command.isAttack() || command.isDefence()) {
             game.putCardOnTable(command.getCard(), currPlayer);
-            layoutHelper.showTurn(currPlayer.equals(mMyPlayer) ? false : true, command.getCard(), mAnimationListener);
+            layoutHelper.showTurn(!currPlayer.equals(mMyPlayer), command.getCard(), mAnimationListener);
         } else if (command.isFinishThrowIn()) {
             // The player after the sender picks up the table.
             game.take(mPlayers.getNextOf(currPlayer));
@@ -70,7 +70,7 @@ public class MpThrowInController extends BaseFenleliaController<ThrowInFenleliaC
             layoutHelper.clearTable(mAnimationListener);
         } else if (command.isTake()) {
             // No layout animation is started for a take, so the finish callback is fired directly.
-            layoutHelper.updateAttackHistory(!currPlayer.equals(mMyPlayer) ? true : false, Card.TAKE);
+            layoutHelper.updateAttackHistory(!currPlayer.equals(mMyPlayer), Card.TAKE);
             mThrowingIn = true;
             mAnimationListener.handleAnimationFinished();
         }
