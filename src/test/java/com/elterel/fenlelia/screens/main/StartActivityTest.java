@@ -182,7 +182,8 @@ public class StartActivityTest {
         assertEquals("big", AbstractSettings.getCardsResource());
         assertEquals("atlas_russian_style", AbstractSettings.getShirtResource());
 
-        Robolectric.buildActivity(GameActivity.class).setup();
+        // Finishing at once lets the screen load its cards but join no service, which this test lacks.
+        Robolectric.buildActivity(GameActivity.class).setup().get().finish();
         TestSupport.waitFor(CardManager::hasInstance);
         assertSameColour("cards/big/card_spades_6.png", CardManager.getCardBitmap(Card.SIX_OF_SPADES));
         assertSameColour("cards/atlas_russian_style/cards_back.png", CardManager.getCardFaceDown());
