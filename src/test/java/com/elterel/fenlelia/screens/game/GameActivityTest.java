@@ -95,6 +95,7 @@ public class GameActivityTest {
     @Test
     public void theGameSurvivesTheScreen() throws Exception {
         mScreen = new GameScreen();
+        while (mScreen.playable() == null) mScreen.move(); // no card beats the lead: take
         mScreen.play(mScreen.playable());
         HashSet<Card> hand = new HashSet<>(mScreen.hand());
         List<Card> table = mScreen.onTable();
