@@ -108,18 +108,18 @@ public class MultiplayerGameActivity extends
 			EasyTracker tracker = EasyTracker.getTracker();
 			tracker.sendEvent("GameActivity", "Animation",
 					Integer.toString(FenleliaSettings.getAnimationTimeout()),
-					(long) 0);
+					0L);
 			tracker.sendEvent("GameActivity", "FullScreen",
-					Boolean.toString(FenleliaSettings.isFullScreen()), (long) 0);
+					Boolean.toString(FenleliaSettings.isFullScreen()), 0L);
 			tracker.sendEvent("GameActivity", "TurnAction", FenleliaSettings
-					.getTurnAction().toString(), (long) 0);
+					.getTurnAction().toString(), 0L);
 			tracker.sendEvent("GameActivity", "CardOrder",
-					FenleliaSettings.getCardOrder().toString(), (long) 0);
+					FenleliaSettings.getCardOrder().toString(), 0L);
 			tracker.sendEvent("GameActivity", "CardGrouping",
-					FenleliaSettings.getCardGrouping().toString(), (long) 0);
+					FenleliaSettings.getCardGrouping().toString(), 0L);
 			tracker.sendEvent("GameActivity", "ScreenOn",
 					Boolean.toString(FenleliaSettings.getKeepScreenOn()),
-					(long) 0);
+					0L);
 		}
 	}
 
