@@ -4,5 +4,5 @@ package com.elterel.application;
  * Turns an encoded stored string back into its plain value.
  */
 public interface Cipher {
-    public String decode(String obf);
+    public String decode(String encoded);
 }

@@ -30,11 +30,11 @@ public final class EncodedSettingsStorage extends AbstractSettingsStorage {
     public final String getString(String name, String defaultValue) {
         String value = mCache.get(name);
         if (value == null) {
-            String obf = mStorage.getString(name, "");
-            if (TextUtils.isEmpty(obf)) {
+            String encoded = mStorage.getString(name, "");
+            if (TextUtils.isEmpty(encoded)) {
                 value = defaultValue;
             } else {
-               value = mCipher.decode(obf);
+               value = mCipher.decode(encoded);
             }
             mCache.put(name, value);
         }
