@@ -164,7 +164,7 @@ public class DialogParams {
 	public static Builder getDefaultBuilder(Context context) {
 		Resources res = context.getResources();
 		// Buttons and text share this colour.
-		int c = res.getColor(R.color.standard_button_color);
+		int color = res.getColor(R.color.standard_button_color);
 		return new Builder()
 			.background(R.drawable.dialog_menu_background)
 			.font(res.getInteger(R.integer.standard_button_text_size))
@@ -172,8 +172,8 @@ public class DialogParams {
 			.header(91)
 			.padding(25)
 			.closeButton(R.drawable.dialog_close_button, 58)
-			.button(R.drawable.standard_button, 500, 80, c)
-			.text(700, 100, c);			
+			.button(R.drawable.standard_button, 500, 80, color)
+			.text(700, 100, color);			
 	}
 	
 	public static DialogParams getDefault(Context context) {

@@ -41,9 +41,9 @@ public abstract class AbstractApplication extends Application {
      */
     public Typeface getFont(String fontName) {
         Typeface typeFace = null;
-        WeakReference<Typeface> w = mFonts != null ? mFonts.get(fontName) : null;
-        if (w != null) {
-            typeFace = w.get();
+        WeakReference<Typeface> fontRef = mFonts != null ? mFonts.get(fontName) : null;
+        if (fontRef != null) {
+            typeFace = fontRef.get();
         }
         if (typeFace == null) {
             try {

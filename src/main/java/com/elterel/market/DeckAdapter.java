@@ -80,12 +80,12 @@ class DeckAdapter extends BaseAdapter implements View.OnClickListener {
         }
 
         public void apply(MarketImageManager.DeckProperties deckProperties) {
-            // At most four cards are shown and extra bitmaps are ignored. Views past N keep
+            // At most four cards are shown and extra bitmaps are ignored. Views past shownCount keep
             // whatever they showed before.
-            int N = Math.min(mImageViews.length, deckProperties.bitmaps.length);
+            int shownCount = Math.min(mImageViews.length, deckProperties.bitmaps.length);
             // Every card in the row shares the deck's selection state.
             boolean selected = deckProperties.resourceId.equals(AbstractSettings.getCardsResource());
-            for (int i = 0; i < N; i++) {
+            for (int i = 0; i < shownCount; i++) {
                 mImageViews[i].setBitmap(deckProperties.bitmaps[i]);
                 mImageViews[i].setSelected(selected);
             }

@@ -102,15 +102,15 @@ public class MarketActivity extends AbstractDialogActivity implements View.OnCli
 
         @Override
         protected MarketImageManager doInBackground(Void... params) {
-            MarketImageManager m;
+            MarketImageManager marketImageManager;
             try {
-                m = MarketImageManager.prepare(mResourceContext);
+                marketImageManager = MarketImageManager.prepare(mResourceContext);
             } catch (IOException e) {
                 // A load failure yields null, so the lists stay unbound.
                 e.printStackTrace();
-                m = null;
+                marketImageManager = null;
             }
-            return m;
+            return marketImageManager;
         }
 
         @Override
