@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 
 import com.elterel.application.AbstractApplication;
 import com.elterel.fenlelia.common.AndroidFileSystemHandler;
+import com.elterel.fenlelia.service.FenleliaContract;
 import com.elterel.fenlelia.service.FenleliaService;
 import com.elterel.fenlelia.settings.FenleliaSettings;
 
@@ -33,14 +34,14 @@ public class FenleliaApplication extends AbstractApplication {
 
     public static boolean gameExists() {
         String baseDir = AndroidFileSystemHandler.getBaseDir(FenleliaService.isGameMigrated()).getAbsolutePath();
-        String saveDir = AndroidFileSystemHandler.joinPaths(baseDir, "save", "single_game");
+        String saveDir = AndroidFileSystemHandler.joinPaths(baseDir, FenleliaContract.GAME_SAVE_FOLDER, FenleliaContract.SINGLE_GAME_FOLDER);
         File file = new File(saveDir);
         return file.exists();
     }
 
     private static boolean removeGames(boolean isInternal) {
         String baseDir = AndroidFileSystemHandler.getBaseDir(isInternal).getAbsolutePath();
-        File file = new File(AndroidFileSystemHandler.joinPaths(baseDir, "save"));
+        File file = new File(AndroidFileSystemHandler.joinPaths(baseDir, FenleliaContract.GAME_SAVE_FOLDER));
         // Contents go first because File.delete fails on a non-empty directory; a folder already
         // absent counts as removed.
         return AndroidFileSystemHandler.clearDirectory(file) && (!file.exists() || file.delete());

@@ -14,6 +14,7 @@ import com.elterel.animation.ProtectedRunnable;
 import com.elterel.dragndrop.MultiDropDragLayer;
 import com.elterel.fenlelia.R;
 import com.elterel.fenlelia.common.FenleliaCardContext;
+import com.elterel.fenlelia.service.FenleliaContract;
 import com.elterel.fenlelia.service.data.DealData;
 import com.elterel.fenlelia.service.data.EndRoundData;
 import com.elterel.fenlelia.service.data.FullGameData;
@@ -339,7 +340,7 @@ public class GameLayoutHelper implements View.OnClickListener {
 
 	private void tryShowRating() {
 		if(RateBeggar.check()){
-			RateBeggar.show(mActivity, "market://details?id=com.elterel.fenlelia");
+			RateBeggar.show(mActivity, FenleliaContract.GOOGLE_PLAY_LINK);
 		}		
 	}
 
@@ -555,9 +556,7 @@ public class GameLayoutHelper implements View.OnClickListener {
 			mOfferView.setMessage(message);
 			View target = mRootLayout
 					.findViewById(R.id.computer_offer_top_stub);
-			AbstractGameLayout.LayoutParams lp = (AbstractGameLayout.LayoutParams) target
-					.getLayoutParams();
-			mRootLayout.addView(mOfferView, lp);
+			mRootLayout.addView(mOfferView, target.getLayoutParams());
 		}
 	}
 

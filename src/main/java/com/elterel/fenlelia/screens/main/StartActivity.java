@@ -222,8 +222,8 @@ public class StartActivity extends AbstractGameBillingActivity<com.elterel.fenle
     private void startMultiplayer() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             final Intent multiplayerIntent = new Intent(this, MultiplayerGameActivity.class);
-            multiplayerIntent.putExtra("quickGame", false);
-            multiplayerIntent.putExtra("invitation_id", mHelper.getInvitationId());
+            multiplayerIntent.putExtra(MultiplayerGameActivity.EXTRA_QUICK_GAME, false);
+            multiplayerIntent.putExtra(MultiplayerGameActivity.EXTRA_INVITATION_ID, mHelper.getInvitationId());
             startActivityForResult(multiplayerIntent, REQUEST_MULTIPLAYER);
             findViewById(R.id.multiplayer).clearAnimation();
             mHelper.clearInvitation();
