@@ -205,7 +205,7 @@ public class LayoutHelper implements View.OnClickListener {
             }
 
             @Override
-            public void onCardDrag(AbstractCardView<Card> source, Card card, int pointerX, int pointerY, int action) {
+            public void onCardDrag(AbstractCardView<Card> source, Card card, int pointerX, int pointerY, int dragState) {
                 // Pointer coordinates are relative to the source view and are shifted into
                 // root-layout coordinates. For example, a source at (100, 800) with the pointer at
                 // (20, 30) gives (120, 830).
@@ -213,9 +213,9 @@ public class LayoutHelper implements View.OnClickListener {
                 int x = pointerX + mPosition[0];
                 int y = pointerY + mPosition[1];
 
-                switch (action) {
+                switch (dragState) {
                     // drag started
-                    case 1: {
+                    case DRAG_STATE_STARTING: {
                         MultiDropDragLayer.DragBuilder<Card> builder = mDragLayer.tryStartDragging(card);
 
                         if (builder != null) {
@@ -245,12 +245,12 @@ public class LayoutHelper implements View.OnClickListener {
                     } break;
 
                     // drag moved
-                    case 2:
+                    case DRAG_STATE_MOVING:
                         mDragLayer.continueDrag(x, y);
                         break;
 
                     // drag finished
-                    case 3: {
+                    case DRAG_STATE_ENDING: {
                         MultiDropDragLayer.DropZone dropZone = mDragLayer.finishDrag(x, y);
 
                         // A successful drop moves the card from the hand onto the table, hidden.
@@ -381,7 +381,8 @@ public class LayoutHelper implements View.OnClickListener {
                 }
 
             });
-            AbstractGameLayout.LayoutParams lp = new AbstractGameLayout.LayoutParams(0, 0, -1, -1);
+            AbstractGameLayout.LayoutParams lp = new AbstractGameLayout.LayoutParams(0, 0,
+                    AbstractGameLayout.LayoutParams.MATCH_PARENT, AbstractGameLayout.LayoutParams.MATCH_PARENT);
 
             mRootLayout.addView(mVictoryView, lp);
             // The opponent's cards are revealed alongside the result. hideVictory closes them
@@ -550,9 +551,9 @@ public class LayoutHelper implements View.OnClickListener {
                 if (resultCode != Activity.RESULT_OK) {
                     mBottomPlayerCards.selectCards(1, FenleliaSettings.getHighlightTurns() ? mValidCards : null);
                 } else {
-                    MenuActivity.Result r = new MenuActivity.Result(data);
-                    boolean reflect = r.getItemClicked() == R.string.reflect;
-                    Card card = (Card) r.getData();
+                    MenuActivity.Result menuResult = new MenuActivity.Result(data);
+                    boolean reflect = menuResult.getItemClicked() == R.string.reflect;
+                    Card card = (Card) menuResult.getData();
 
                     if (reflect) {
                         mUserInteractionListener.handleUserTriggered(UserAction.REFLECT, card);
