@@ -104,11 +104,11 @@ public class TransportProtocol {
 
 	// 0x7f/0x7f marks a missing card
 	private Card readCard(ObjectInputStream input) throws IOException {
-		int r = input.readByte();
-		int s = input.readByte();
-		return (r==0x7f && s==0x7f) ? 
+		int rank = input.readByte();
+		int suit = input.readByte();
+		return (rank==0x7f && suit==0x7f) ? 
 				null :
-				Card.get(r+4,s);
+				Card.get(rank+4,suit);
 	}
 	
 	private void writeCard(ObjectOutputStream out, Card card) throws IOException {
