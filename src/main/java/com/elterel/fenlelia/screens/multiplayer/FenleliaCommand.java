@@ -36,18 +36,18 @@ public class FenleliaCommand {
 
     @Override
     public String toString() {
-        String s;
+        String text;
         // Codes other than fill-hands print as "unknown" here.
         switch (command) {
         case COMMAND_FILL_HANDS:
-            s = "FILL_HANDS " + executor;
+            text = "FILL_HANDS " + executor;
             break;
 
         default:
-            s = "unknown";
+            text = "unknown";
             break;
         }
-        return s;
+        return text;
     }
 
 }

@@ -16,8 +16,8 @@ public class ClassicFenleliaCommand extends FenleliaCommand {
     private static final int COMMAND_PASS = 3;
     private static final int COMMAND_REFLECT = 4;
 
-    public ClassicFenleliaCommand(int command, Player lastMove, Card card) {
-        super(command, lastMove, card);
+    public ClassicFenleliaCommand(int command, Player executor, Card card) {
+        super(command, executor, card);
     }
 
     public boolean isTake() {
@@ -40,8 +40,8 @@ public class ClassicFenleliaCommand extends FenleliaCommand {
      * Code 0 matches no COMMAND_ constant, so every is* check is false and toString falls back to
      * the superclass.
      */
-    public static ClassicFenleliaCommand createFillHands(Player lastMove) {
-        return new ClassicFenleliaCommand(COMMAND_FILL_HANDS, lastMove, null);
+    public static ClassicFenleliaCommand createFillHands(Player lastAttacker) {
+        return new ClassicFenleliaCommand(COMMAND_FILL_HANDS, lastAttacker, null);
     }
 
     public static ClassicFenleliaCommand doReflect(Card card) {
@@ -83,7 +83,7 @@ public class ClassicFenleliaCommand extends FenleliaCommand {
     }
 
     /**
-     * Rebuilds a received command. currPlayer is stored in the lastMove slot.
+     * Rebuilds a received command. currPlayer is stored in the executor slot.
      */
     public static ClassicFenleliaCommand fromTransport(int command, Player currPlayer, Card card) {
         return new ClassicFenleliaCommand(command, currPlayer, card);

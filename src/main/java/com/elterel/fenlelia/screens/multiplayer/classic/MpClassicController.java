@@ -19,7 +19,7 @@ public class MpClassicController extends BaseFenleliaController<ClassicFenleliaC
     }
 
     @Override
-    protected ClassicFenleliaCommand createCommand(UserAction action, Card card, Player lastMove) {
+    protected ClassicFenleliaCommand createCommand(UserAction action, Card card, Player lastAttacker) {
         ClassicFenleliaCommand cmd;
         switch (action) {
             case PASS:
@@ -41,16 +41,16 @@ public class MpClassicController extends BaseFenleliaController<ClassicFenleliaC
     }
 
     @Override
-    protected Player nextPlayer(UserAction action, Card card, Player lastMove) {
-        // After a take the turn goes back to lastMove. Every other action hands it to mOpponent.
-        return action == UserAction.TAKE ? lastMove : mOpponent;
+    protected Player nextPlayer(UserAction action, Card card, Player lastAttacker) {
+        // After a take the turn goes back to lastAttacker. Every other action hands it to mOpponent.
+        return action == UserAction.TAKE ? lastAttacker : mOpponent;
     }
 
     @Override
-    protected void handleOurTurn(FenleliaGame game, Player lastMove, LayoutHelper layoutHelper, UserInteractionListener userInteractionListener) {
-        // We attack when the table is empty or we made the last move. Otherwise we must beat the
+    protected void handleOurTurn(FenleliaGame game, Player lastAttacker, LayoutHelper layoutHelper, UserInteractionListener userInteractionListener) {
+        // We attack when the table is empty or we attacked last. Otherwise we must beat the
         // top card.
-        if (game.getTable().isEmpty() || mMyPlayer.equals(lastMove)) {
+        if (game.getTable().isEmpty() || mMyPlayer.equals(lastAttacker)) {
             if (game.getTable().isEmpty()) {
                 // Only an empty table starts a round, so the attacker is registered only then.
                 layoutHelper.registerAttacker(false);

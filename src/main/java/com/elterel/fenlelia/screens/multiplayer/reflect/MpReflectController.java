@@ -22,19 +22,19 @@ public class MpReflectController extends BaseFenleliaController<ReflectFenleliaC
     }
 
     @Override
-    protected ReflectFenleliaCommand createCommand(UserAction action, Card card, Player lastMove) {
+    protected ReflectFenleliaCommand createCommand(UserAction action, Card card, Player lastAttacker) {
         // Every hook in this class returns null or does nothing. That includes writeCommand, which
         // writes no bytes.
         return null;
     }
 
     @Override
-    protected Player nextPlayer(UserAction action, Card card, Player lastMove) {
+    protected Player nextPlayer(UserAction action, Card card, Player lastAttacker) {
         return null;
     }
 
     @Override
-    protected void handleOurTurn(FenleliaGame game, Player lastMove, LayoutHelper layoutHelper, UserInteractionListener userInteractionListener) {
+    protected void handleOurTurn(FenleliaGame game, Player lastAttacker, LayoutHelper layoutHelper, UserInteractionListener userInteractionListener) {
 
     }
 

@@ -10,7 +10,7 @@ public class ReflectFenleliaCommand extends FenleliaCommand {
     /**
      * The constructor is protected, so only this package or subclasses create these commands.
      */
-    protected ReflectFenleliaCommand(int command, Player lastMove, Card card) {
-        super(command, lastMove, card);
+    protected ReflectFenleliaCommand(int command, Player executor, Card card) {
+        super(command, executor, card);
     }
 }

@@ -13,7 +13,7 @@ public class MpThrowInController extends BaseFenleliaController<ThrowInFenleliaC
 
     /**
      * Set when a take arrives and cleared on finish-throwing. While it is set, a pass becomes
-     * finish-throwing and the turn stays with lastMove.
+     * finish-throwing and the turn stays with lastAttacker.
      */
     private boolean mThrowingIn;
 
@@ -22,12 +22,12 @@ public class MpThrowInController extends BaseFenleliaController<ThrowInFenleliaC
     }
 
     @Override
-    protected ThrowInFenleliaCommand createCommand(UserAction action, Card card, Player lastMove) {
+    protected ThrowInFenleliaCommand createCommand(UserAction action, Card card, Player lastAttacker) {
         ThrowInFenleliaCommand cmd;
         switch (action) {
             case MOVE:
-                // A move counts as an attack when we made the last move, otherwise as a defence.
-                cmd = mMyPlayer.equals(lastMove) ? ThrowInFenleliaCommand.createAttack(card)
+                // A move counts as an attack when we attacked last, otherwise as a defence.
+                cmd = mMyPlayer.equals(lastAttacker) ? ThrowInFenleliaCommand.createAttack(card)
                         : ThrowInFenleliaCommand.createDefend(card);
                 break;
             case PASS:
@@ -47,12 +47,12 @@ public class MpThrowInController extends BaseFenleliaController<ThrowInFenleliaC
     }
 
     @Override
-    protected Player nextPlayer(UserAction action, Card card, Player lastMove) {
-        // A take, and a move or pass during throw-in, keep the turn with lastMove. Everything else
+    protected Player nextPlayer(UserAction action, Card card, Player lastAttacker) {
+        // A take, and a move or pass during throw-in, keep the turn with lastAttacker. Everything else
         // hands it to mOpponent.
         return action == UserAction.TAKE ||
                 (action == UserAction.PASS && mThrowingIn) ||
-                (action == UserAction.MOVE && mThrowingIn) ? lastMove : mOpponent;
+                (action == UserAction.MOVE && mThrowingIn) ? lastAttacker : mOpponent;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MpThrowInController extends BaseFenleliaController<ThrowInFenleliaC
     }
 
     @Override
-    protected void handleOurTurn(FenleliaGame game, Player lastMove, LayoutHelper layoutHelper, UserInteractionListener userInteractionListener) {
+    protected void handleOurTurn(FenleliaGame game, Player lastAttacker, LayoutHelper layoutHelper, UserInteractionListener userInteractionListener) {
         if (mThrowingIn) {
             // If the opponent cannot take more cards, pass at once. Because mThrowingIn is set,
             // createCommand turns this into finish-throwing.
@@ -92,7 +92,7 @@ public class MpThrowInController extends BaseFenleliaController<ThrowInFenleliaC
         } else {
             // Same attack/defend choice as the classic controller, plus an automatic pass when no
             // more cards can be added.
-            if (game.getTable().isEmpty() || mMyPlayer.equals(lastMove)) {
+            if (game.getTable().isEmpty() || mMyPlayer.equals(lastAttacker)) {
                 if (game.getTable().isEmpty()) {
                     layoutHelper.registerAttacker(false);
                     layoutHelper.showAttackControls(null,

@@ -18,8 +18,8 @@ public class ThrowInFenleliaCommand extends FenleliaCommand {
     private static final int COMMAND_PASS = 4;
     private static final int COMMAND_TAKE = 5;
 
-    public ThrowInFenleliaCommand(int command, Player lastMove, Card card) {
-        super(command, lastMove, card);
+    public ThrowInFenleliaCommand(int command, Player executor, Card card) {
+        super(command, executor, card);
     }
 
     public boolean isDefence() {
@@ -45,8 +45,8 @@ public class ThrowInFenleliaCommand extends FenleliaCommand {
     /**
      * Code 0 matches no constant, so every is* check is false and toString uses the superclass.
      */
-    public static ThrowInFenleliaCommand createFillHands(Player lastMove) {
-        return new ThrowInFenleliaCommand(COMMAND_FILL_HANDS, lastMove, null);
+    public static ThrowInFenleliaCommand createFillHands(Player lastAttacker) {
+        return new ThrowInFenleliaCommand(COMMAND_FILL_HANDS, lastAttacker, null);
     }
 
     public static ThrowInFenleliaCommand createAttack(Card card) {
