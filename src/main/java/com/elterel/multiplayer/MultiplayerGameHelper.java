@@ -87,7 +87,7 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
 
                 Player player = mRoomPlayers.getPlayer(p.getParticipantId());
                 if (player.connected != (player.connected = p.isConnectedToRoom())) {
-                    mGameController.handlePlayerLeavedGame(mGame, mRoomPlayers.getPlayer(p.getParticipantId()), mRoomPlayers);
+                    mGameController.handlePlayerLeavedGame(mGame, player, mRoomPlayers);
                 }
             }
         }

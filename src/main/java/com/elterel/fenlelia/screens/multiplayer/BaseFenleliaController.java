@@ -130,8 +130,7 @@ public abstract class BaseFenleliaController<Command extends FenleliaCommand> im
         if (command.isFillHands()) {
             final LinkedHashMap<Player, List<Card>> justDealed = game.fillHands(
                     command.getExecutor(mPlayers), mPlayers);
-            GameAnimationListener listener = new DealCardsAnimationListener(justDealed);
-            listener.handleAnimationFinished();
+            new DealCardsAnimationListener(justDealed).handleAnimationFinished();
         } else {
             handleCommand(game, command, player, mLayoutHelper);
         }
