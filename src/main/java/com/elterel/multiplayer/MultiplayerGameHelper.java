@@ -186,8 +186,7 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
                 }
             };
 
-            int commandType = input.readInt();
-            handleCommand(commandType, input, sender);
+            handleCommand(input.readInt(), input, sender);
             input.close();
         } catch (Exception e) {
             // A malformed or unexpected message is dropped.

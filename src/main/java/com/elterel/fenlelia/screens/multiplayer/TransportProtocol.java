@@ -52,9 +52,9 @@ public class TransportProtocol {
 
 	public void writeCommand(FenleliaCommand command, ObjectOutputStream output) throws IOException {
 		if(command instanceof ClassicFenleliaCommand) {
-			writeClassicCommand(output, (ClassicFenleliaCommand) command);
+			writeClassicCommand(output, command);
 		} else if(command instanceof ThrowInFenleliaCommand) {
-			writeThrowinCommand(output, (ThrowInFenleliaCommand) command);
+			writeThrowinCommand(output, command);
 		} else {
 			throw new ProtocolError("Unknown command "+command.getClass().getSimpleName()+" "+command);
 		}
