@@ -157,8 +157,7 @@ public class FenleliaService extends Service {
         if (!mPaused) return;
         mPaused = false;
         while (!mPostponedTasks.isEmpty()) {
-            MessageRunnable task = mPostponedTasks.removeFirst();
-            mSingleThreadExecutor.execute(task);
+            mSingleThreadExecutor.execute(mPostponedTasks.removeFirst());
         }
     }
     
