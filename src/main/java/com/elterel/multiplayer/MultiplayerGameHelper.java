@@ -87,7 +87,7 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
 
                 Player player = mRoomPlayers.getPlayer(p.getParticipantId());
                 if (player.connected != (player.connected = p.isConnectedToRoom())) {
-                    mGameController.handlePlayerLeavedGame(mGame, mRoomPlayers.getPlayer(p.getParticipantId()), mRoomPlayers);
+                    mGameController.handlePlayerLeavedGame(mGame, player, mRoomPlayers);
                 }
             }
         }
@@ -186,8 +186,7 @@ public class MultiplayerGameHelper<Game, Command> implements RealTimeMessageRece
                 }
             };
 
-            int commandType = input.readInt();
-            handleCommand(commandType, input, sender);
+            handleCommand(input.readInt(), input, sender);
             input.close();
         } catch (Exception e) {
             // A malformed or unexpected message is dropped.

@@ -52,9 +52,9 @@ public class TransportProtocol {
 
 	public void writeCommand(FenleliaCommand command, ObjectOutputStream output) throws IOException {
 		if(command instanceof ClassicFenleliaCommand) {
-			writeClassicCommand(output, (ClassicFenleliaCommand) command);
+			writeClassicCommand(output, command);
 		} else if(command instanceof ThrowInFenleliaCommand) {
-			writeThrowinCommand(output, (ThrowInFenleliaCommand) command);
+			writeThrowinCommand(output, command);
 		} else {
 			throw new ProtocolError("Unknown command "+command.getClass().getSimpleName()+" "+command);
 		}
@@ -104,11 +104,11 @@ public class TransportProtocol {
 
 	// 0x7f/0x7f marks a missing card
 	private Card readCard(ObjectInputStream input) throws IOException {
-		int r = input.readByte();
-		int s = input.readByte();
-		return (r==0x7f && s==0x7f) ? 
+		int rank = input.readByte();
+		int suit = input.readByte();
+		return (rank==0x7f && suit==0x7f) ? 
 				null :
-				Card.get(r+4,s);
+				Card.get(rank+4,suit);
 	}
 	
 	private void writeCard(ObjectOutputStream out, Card card) throws IOException {
