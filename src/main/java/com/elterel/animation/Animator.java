@@ -45,7 +45,7 @@ public class Animator<Card> extends RelativeLayout {
     public Animator(Context context, CardContext<Card> cardContext, int maxCards) {
         super(context);
         if (cardContext == null) {
-            throw new IllegalArgumentException("CardImageProvider cannot be null");
+            throw new IllegalArgumentException("CardContext cannot be null");
         }
         mCardContext = cardContext;
         // One reusable moving view per card slot. Card i of a request always uses view i, so a

@@ -71,7 +71,7 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
         }
     }
 
-    protected final CardContext<Card> mCardProvider;
+    protected final CardContext<Card> mCardContext;
 
     private boolean mOpen;
     private final CardLayout.CardInfo mCardInfo;
@@ -89,17 +89,17 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
     private int mGravity;
 
     public AbstractCardView(Context context, AttributeSet attrs, int defStyle,
-                            CardContext<Card> cardProvider, CardLayout cardLayout, Class<Card> cardClass) {
+                            CardContext<Card> cardContext, CardLayout cardLayout, Class<Card> cardClass) {
 
         super(context, attrs, defStyle);
-        mCardProvider = cardProvider;
-        mCards = new CardContainer<Card>(mCardProvider, this, cardClass);
+        mCardContext = cardContext;
+        mCards = new CardContainer<Card>(mCardContext, this, cardClass);
         mLayout = cardLayout;
         mCardViews = new EnumMap<Card, SelectableCardView<Card>>(cardClass);
         // The extra 2 pixels per dimension match the 1-pixel padding on each side of every card
         // view set in newCardView.
-        mCardInfo = new CardLayout.CardInfo(mCardProvider.getCardWidth() + 2,
-                mCardProvider.getCardHeight() + 2);
+        mCardInfo = new CardLayout.CardInfo(mCardContext.getCardWidth() + 2,
+                mCardContext.getCardHeight() + 2);
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.AbstractCardView,
                 defStyle, 0);
@@ -215,7 +215,7 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
     // creates a new card view and stores it
     private SelectableCardView<Card> newCardView(Card card) {
         final SelectableCardView<Card> result = new SelectableCardView<Card>(
-                this.getContext(), mCardProvider);
+                this.getContext(), mCardContext);
         result.setPadding(AnimationParams.PADDING, AnimationParams.PADDING, AnimationParams.PADDING, AnimationParams.PADDING);
         mCardViews.put(card, result);
         return result;
@@ -264,8 +264,8 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends
             int idx = 0;
             // One buffer sized for the largest group is reused, and each group is written from
             // slot 0.
-            final Card[] cards = mCardProvider.newCardArray(mCardProvider.getGroupCardCount());
-            for (int group : mCardProvider.getGroupSequence()) {
+            final Card[] cards = mCardContext.newCardArray(mCardContext.getGroupCardCount());
+            for (int group : mCardContext.getGroupSequence()) {
                 int size = mCards.ofGroup(group, cards, 0);
                 if (size == 0) {
                     continue;

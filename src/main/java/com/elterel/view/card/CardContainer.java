@@ -23,15 +23,15 @@ final class CardContainer<Card extends Enum<Card>> {
      */
     private final List<Card> mShuffledCardList = new ArrayList<Card>();
     private final EnumSet<Card> mInternalCardSet;
-    private final CardContext<Card> mCardProvider;
+    private final CardContext<Card> mCardContext;
 
     private int mMaxSelectionCount;
     private LinkedList<Card> mSelectionList;
     private final Callback<Card> mCallback;
 
-    public CardContainer(CardContext<Card> cardProvider,
+    public CardContainer(CardContext<Card> cardContext,
             Callback<Card> callback, Class<Card> cardClass) {
-        mCardProvider = cardProvider;
+        mCardContext = cardContext;
         mCallback = callback;
         mInternalCardSet = EnumSet.noneOf(cardClass);
     }
@@ -116,8 +116,8 @@ final class CardContainer<Card extends Enum<Card>> {
         Collections.shuffle(mShuffledCardList);
     }
 
-    private Card[] newCardArray(int i) {
-        return mCardProvider.newCardArray(i);
+    private Card[] newCardArray(int size) {
+        return mCardContext.newCardArray(size);
     }
 
     /**
@@ -129,7 +129,7 @@ final class CardContainer<Card extends Enum<Card>> {
         final Card[] array = newCardArray(count());
 
         int idx = 0;
-        for (int group : mCardProvider.getGroupSequence()) {
+        for (int group : mCardContext.getGroupSequence()) {
             idx += ofGroup(group, array, idx);
         }
         return array;
@@ -151,13 +151,13 @@ final class CardContainer<Card extends Enum<Card>> {
     public int ofGroup(int group, Card[] array, int startIndex) {
         int next = startIndex;
         for (final Card card : mInternalCardSet) {
-            if (mCardProvider.getCardGroup(card) == group) {
+            if (mCardContext.getCardGroup(card) == group) {
                 array[next++] = card;
             }
         }
         int size = next - startIndex;
         if (size > 0) {
-            Arrays.sort(array, startIndex, next, mCardProvider.getCardComparator());
+            Arrays.sort(array, startIndex, next, mCardContext.getCardComparator());
         }
         return size;
     }
