@@ -18,14 +18,14 @@ public abstract class AbstractResourceManager {
 	public AbstractResourceManager(Map<AbstractResourceType, AbstractResource> cardResources, int exactWidth, int exactHeight, int fixedHeight) throws IOException {
 		final BitmapLoader bitmapLoader = new BitmapLoader(exactWidth, exactHeight, fixedHeight);
 		for (Map.Entry<AbstractResourceType, AbstractResource> e : cardResources.entrySet()) {
-    		final AbstractResourceType rt = e.getKey();
-    		final AbstractResource cr = e.getValue();
+    		final AbstractResourceType type = e.getKey();
+    		final AbstractResource resource = e.getValue();
     		InputStream is;
-    		final int nameCount = rt.getNameCount();
-    		final int scaleType = rt.getScaleType();
+    		final int nameCount = type.getNameCount();
+    		final int scaleType = type.getScaleType();
     		final Bitmap bitmapArray[] = new Bitmap[nameCount];
     		for (int i = 0; i < nameCount; i++) {
-    			is = cr.loadResource(rt.getName(i));
+    			is = resource.loadResource(type.getName(i));
     			// A scale type other than the two constants leaves that slot null.
     			switch (scaleType) {
     			case AbstractResourceType.SCALE_EXACTLY:
@@ -36,19 +36,19 @@ public abstract class AbstractResourceManager {
     				break;
     			}
         	}
-    		mResources.put(rt, bitmapArray);
+    		mResources.put(type, bitmapArray);
     	}
 	}
 	
-	public Bitmap getBitmap(AbstractResourceType rt) {
-		final Bitmap[] bitmaps = getBitmaps(rt);
+	public Bitmap getBitmap(AbstractResourceType type) {
+		final Bitmap[] bitmaps = getBitmaps(type);
 		// Single-image types use the first slot; this returns null for a type that was never
 		// loaded.
 		return bitmaps == null ? null : bitmaps[0];
 	}
 	
-	public Bitmap[] getBitmaps(AbstractResourceType rt) {
-		return mResources.get(rt);
+	public Bitmap[] getBitmaps(AbstractResourceType type) {
+		return mResources.get(type);
 	}
 	
 	/**

@@ -94,12 +94,12 @@ public final class CardManager extends AbstractResourceManager {
         // A builder made before init has both sizes at 0 and yields null here.
         if (!builder.isValid()) return null;
 
-        final CardResourceManager rm = CardResourceManager.getInstance();
+        final CardResourceManager resourceManager = CardResourceManager.getInstance();
         Map<AbstractResourceType, AbstractResource> resources = new HashMap<AbstractResourceType, AbstractResource>();
         // An empty id gives DEFAULT, but an unknown id gives null. The loop below replaces null
         // with DEFAULT.
-        resources.put(CardResourceType.CARDS, rm.getById(FenleliaSettings.getCardsResource()));
-        resources.put(CardResourceType.SHIRT, rm.getById(FenleliaSettings.getShirtResource()));
+        resources.put(CardResourceType.CARDS, resourceManager.getById(FenleliaSettings.getCardsResource()));
+        resources.put(CardResourceType.SHIRT, resourceManager.getById(FenleliaSettings.getShirtResource()));
 
         // Every type that the archive provides overrides the chosen themes.
         ZipArchiveCardResource newResource = ZipArchiveCardResource.newInstance(CardResourceType.ALL);
@@ -113,13 +113,13 @@ public final class CardManager extends AbstractResourceManager {
             // Every type ends up with a resource. Missing ones fall back to DEFAULT, which
             // provides all types.
             for (AbstractResourceType type : CardResourceType.ALL) {
-                AbstractResource r = resources.get(type);
-                if (r == null) {
-                    r = CardResourceManager.DEFAULT;
-                    resources.put(type, r);
+                AbstractResource resource = resources.get(type);
+                if (resource == null) {
+                    resource = CardResourceManager.DEFAULT;
+                    resources.put(type, resource);
                 }
 
-                EasyTracker.getTracker().sendEvent("Resources", type.id(), r.getId(), 0L);
+                EasyTracker.getTracker().sendEvent("Resources", type.id(), resource.getId(), 0L);
             }
 
             return new CardManager(resources, builder);

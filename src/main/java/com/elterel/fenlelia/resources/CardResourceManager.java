@@ -20,10 +20,10 @@ public class CardResourceManager {
 	private final List<AbstractResource> mCardResourcesList = new ArrayList<AbstractResource>();
 	private final Map<String, AbstractResource> mCardResources = new HashMap<String, AbstractResource>();
 
-	private void addResource(AbstractResource res) {
-		mCardResourcesList.add(res);
+	private void addResource(AbstractResource resource) {
+		mCardResourcesList.add(resource);
 		// A duplicate id replaces the map entry, but both stay in the list.
-		mCardResources.put(res.getId(), res);
+		mCardResources.put(resource.getId(), resource);
 	}
 
 	public AbstractResource getById(String resourcesId) {
@@ -43,14 +43,14 @@ public class CardResourceManager {
 		return mCardResourcesList.size();
 	}
 
-	private static void init(CardResourceManager cm) {
+	private static void init(CardResourceManager manager) {
 		// DEFAULT is registered first, so index 0 is always the default theme.
-		cm.addResource(DEFAULT);
+		manager.addResource(DEFAULT);
 
-		cm.addResource(new AssetsCardResource("atlas", CardResourceType.CARDS, CardResourceType.SHIRT));
-		cm.addResource(new AssetsCardResource("atlas_russian_style", CardResourceType.SHIRT));
-		cm.addResource(new AssetsCardResource("souvenir", CardResourceType.SHIRT));
-		cm.addResource(new AssetsCardResource("big", CardResourceType.CARDS));
+		manager.addResource(new AssetsCardResource("atlas", CardResourceType.CARDS, CardResourceType.SHIRT));
+		manager.addResource(new AssetsCardResource("atlas_russian_style", CardResourceType.SHIRT));
+		manager.addResource(new AssetsCardResource("souvenir", CardResourceType.SHIRT));
+		manager.addResource(new AssetsCardResource("big", CardResourceType.CARDS));
 	}
 
 	public static CardResourceManager getInstance() {
