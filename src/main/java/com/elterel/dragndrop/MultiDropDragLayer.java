@@ -314,10 +314,10 @@ public class MultiDropDragLayer<Card> extends ViewGroup implements AnimationProv
         }
 
         /**
-         * Names are not checked, so duplicate names and overlapping zones are kept as given.
+         * Tags are not checked, so duplicate tags and overlapping zones are kept as given.
          */
-        public void addDropTarget(String name, int x, int y) {
-            mDropZones.add(new DropZone(name, x, y));
+        public void addDropTarget(String tag, int x, int y) {
+            mDropZones.add(new DropZone(tag, x, y));
         }
 
         public void start(int xCard, int yCard) {

@@ -268,7 +268,7 @@ public class AbstractGameLayout extends AbstractScalableLayout {
             return;
         }
         if (params.textSize != 0) {
-            if (ScalableFontView.class.isInstance(view)) {
+            if (view instanceof ScalableFontView) {
                 ((ScalableFontView) view).setTextSize(params.textSize * getMinScreenScaleFactor());
             }
         }
@@ -354,9 +354,9 @@ public class AbstractGameLayout extends AbstractScalableLayout {
         public int y;
         public float textSize;
 
-        public LayoutParams(int paramAlign, int left, int top, int width, int height) {
+        public LayoutParams(int align, int left, int top, int width, int height) {
             super(width >= 0 ? MATCH_PARENT : width, height >= 0 ? MATCH_PARENT : height);
-            this.align = paramAlign;
+            this.align = align;
             x = left;
             y = top;
             originalWidth = width;

@@ -234,8 +234,8 @@ public class DecorativeTextView extends CommonBufferedView {
 				final Layer layer = mBuilder.layerList.get(i);
 				// Rotation is a vertical shift at half the bitmap width, turned into an angle.
 				// Example: rotation 5, scale 2, centerX 100 gives atan(0.1) ≈ 5.7°.
-				double a = layer.rotation * mScale;
-				double radianAngle = Math.atan(a / centerX);
+				double shift = layer.rotation * mScale;
+				double radianAngle = Math.atan(shift / centerX);
 				float degreeAngle = (float)Math.toDegrees(radianAngle);
 				textCanvas.save();
 				textCanvas.rotate(degreeAngle, centerX, centerY);

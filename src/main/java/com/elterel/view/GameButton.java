@@ -104,7 +104,7 @@ public class GameButton extends ViewGroup implements ScalableFontView {
 		mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		
 		final ViewGroup.LayoutParams params = getLayoutParams();
-		if(AbstractGameLayout.LayoutParams.class.isInstance(params)) {
+		if(params instanceof AbstractGameLayout.LayoutParams) {
 			final AbstractGameLayout.LayoutParams layoutParams = (AbstractGameLayout.LayoutParams)params;
 			// Padding scales by the ratio to the layout's reference text size. Example: reference
 			// 20, size 30 gives padding 30 by 15. With other layout params the padding keeps its

@@ -13,11 +13,10 @@ public class ResourceContextImpl implements ResourceContext {
 		// One card of each suit, used as the sample names.
 		final Card[] cards = new Card[] {Card.SIX_OF_SPADES, Card.QUEEN_OF_CLUBS, Card.KING_OF_HEARTS, Card.ACE_OF_DIAMONDS};
 		final String[] result = new String[cards.length];
-		final AbstractResourceType cardResType = CardResourceType.CARDS;
 		for (int i = 0; i < result.length; ++i) {
 			// Uses ordinal() as the name index, the same indexing CardManager uses for card
 			// bitmaps.
-			result[i] = cardResType.getName(cards[i].ordinal());
+			result[i] = CardResourceType.CARDS.getName(cards[i].ordinal());
 		}
 
 		return result;

@@ -62,8 +62,8 @@ public class VictoryView extends AbstractGameLayout implements View.OnClickListe
 		}
 	}
 	
-	public void setOnButtonClickListener(OnClickListener l) {
-		mOnButtonClickListener = l;
+	public void setOnButtonClickListener(OnClickListener listener) {
+		mOnButtonClickListener = listener;
 	}
 	
 	public void setStatus(int status) {

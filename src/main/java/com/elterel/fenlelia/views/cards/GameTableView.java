@@ -105,11 +105,7 @@ public class GameTableView extends ViewGroup
         // The offsets are added to the array getViewPosition returns.
         AbstractGameLayout.getViewPosition(this, xy);
 
-        if (player == null || player == mAttackHistory.attackingState) {
-            attack = true;
-        } else {
-            attack = false;
-        }
+        attack = player == null || player == mAttackHistory.attackingState;
 
         // These margins must match onMeasure, and they read the measured size, so they hold only
         // after a measure pass.
@@ -162,9 +158,9 @@ public class GameTableView extends ViewGroup
         // Recreate views for all recorded cards
         removeAllViews();
         for (int i = 0; i < mAttackHistory.index; i++) {
-            Card c = mAttackHistory.cards[i];
+            Card card = mAttackHistory.cards[i];
             CardState owner = mAttackHistory.players[i];
-            createCardView(c, owner);
+            createCardView(card, owner);
         }
     }
 
@@ -175,9 +171,9 @@ public class GameTableView extends ViewGroup
 
             removeAllViews();
             for (int i = 0; i < mAttackHistory.index; i++) {
-                Card c = mAttackHistory.cards[i];
+                Card card = mAttackHistory.cards[i];
                 CardState owner = mAttackHistory.players[i];
-                createCardView(c, owner);
+                createCardView(card, owner);
             }
         }
     }
@@ -226,8 +222,8 @@ public class GameTableView extends ViewGroup
     public void showAllCards() {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            View c = getChildAt(i);
-            c.setVisibility(VISIBLE);
+            View child = getChildAt(i);
+            child.setVisibility(VISIBLE);
         }
     }
 
@@ -284,9 +280,9 @@ public class GameTableView extends ViewGroup
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             // Assumes every child is a SelectableCardView, as createCardView adds them.
-            SelectableCardView<Card> cv = (SelectableCardView<Card>) getChildAt(i);
-            if (cv.getCard() == card) {
-                return cv;
+            SelectableCardView<Card> cardView = (SelectableCardView<Card>) getChildAt(i);
+            if (cardView.getCard() == card) {
+                return cardView;
             }
         }
         return null;
