@@ -38,15 +38,15 @@ public class  AssetsCardResource implements AbstractResource {
         final Resources resources = AbstractApplication.getInstance().getResources();
         // The mask keeps only the size bits of screenLayout.
         final int sizeType = resources.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        String pathId = null;
+        String pathSuffix = null;
         switch (sizeType) {
         case Configuration.SCREENLAYOUT_SIZE_SMALL:
         case Configuration.SCREENLAYOUT_SIZE_NORMAL:
             final int density = resources.getDisplayMetrics().densityDpi;
-            pathId = pathSuffixes.get(density);
+            pathSuffix = pathSuffixes.get(density);
             break;
         }
-        mPath = PATH + (pathId != null ? (id + pathId) : id) + '/';
+        mPath = PATH + (pathSuffix != null ? (id + pathSuffix) : id) + '/';
         mAvailableResources = availableResources;
     }
 

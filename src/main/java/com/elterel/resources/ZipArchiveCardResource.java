@@ -84,7 +84,7 @@ public class ZipArchiveCardResource implements AbstractResource, Closeable {
      * be opened as a zip. The caller owns the result and must close it.
      */
     public static ZipArchiveCardResource newInstance(AbstractResourceType... resources) {
-        ZipArchiveCardResource cardResources = null;
+        ZipArchiveCardResource cardResource = null;
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             final String dirPath = String.valueOf(AbstractApplication.getInstance().getExternalFilesDir(null));
@@ -93,12 +93,12 @@ public class ZipArchiveCardResource implements AbstractResource, Closeable {
             if (archiveFile.exists()) {
                 try {
                     ZipFile zipFile = new ZipFile(archiveFile);
-                    cardResources = new ZipArchiveCardResource(zipFile, resources);
+                    cardResource = new ZipArchiveCardResource(zipFile, resources);
                 } catch (IOException e) {
                     Log.d(TAG, "Error when opening zip archive", e);
                 }
             }
         }
-        return cardResources;
+        return cardResource;
     }
 }

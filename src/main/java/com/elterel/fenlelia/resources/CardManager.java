@@ -102,11 +102,11 @@ public final class CardManager extends AbstractResourceManager {
         resources.put(CardResourceType.SHIRT, resourceManager.getById(FenleliaSettings.getShirtResource()));
 
         // Every type that the archive provides overrides the chosen themes.
-        ZipArchiveCardResource newResource = ZipArchiveCardResource.newInstance(CardResourceType.ALL);
+        ZipArchiveCardResource archiveResource = ZipArchiveCardResource.newInstance(CardResourceType.ALL);
         try {
-            if (newResource != null) {
-                for (AbstractResourceType type : newResource.getAvailableResources()) {
-                    resources.put(type, newResource);
+            if (archiveResource != null) {
+                for (AbstractResourceType type : archiveResource.getAvailableResources()) {
+                    resources.put(type, archiveResource);
                 }
             }
 
@@ -126,9 +126,9 @@ public final class CardManager extends AbstractResourceManager {
         } finally {
             // The archive is closed whether construction succeeds or throws. A close failure is
             // ignored so it cannot replace the result or the original exception.
-            if (newResource != null) {
+            if (archiveResource != null) {
                 try {
-                    newResource.close();
+                    archiveResource.close();
                 } catch (IOException ignored) {
                 }
             }
