@@ -452,11 +452,11 @@ public class DragLayer<Card> extends ViewGroup implements AnimationProvider<Card
         void initializeDropTarget() {
             final View destView = destination.getCardView(card);
             if (destView != null) {
-                // The result is used as this layer's layout position for the drop target, so it
+                // The location is used as this layer's layout position for the drop target, so it
                 // must be in this layer's coordinates.
-                final int[] result = AbstractGameLayout.getViewPosition(destView);
-                destX = result[0];
-                destY = result[1];
+                final int[] location = AbstractGameLayout.getViewPosition(destView);
+                destX = location[0];
+                destY = location[1];
 
                 // Grow the drop area by a quarter card on each side.
                 dropRect = new Rect(destX, destY, destX + cardWidth, destY + cardHeight);
