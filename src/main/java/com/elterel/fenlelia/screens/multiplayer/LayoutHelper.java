@@ -15,6 +15,7 @@ import com.elterel.animation.ProtectedRunnable;
 import com.elterel.dragndrop.MultiDropDragLayer;
 import com.elterel.fenlelia.R;
 import com.elterel.fenlelia.common.FenleliaCardContext;
+import com.elterel.fenlelia.service.FenleliaContract;
 import com.elterel.fenlelia.settings.FenleliaSettings;
 import com.elterel.fenlelia.views.ComputerOfferView;
 import com.elterel.fenlelia.views.VictoryView;
@@ -442,7 +443,7 @@ public class LayoutHelper implements View.OnClickListener {
 
     private void tryShowRating() {
         if (RateBeggar.check()) {
-            RateBeggar.show(mActivity, "market://details?id=com.example.fenlelia");
+            RateBeggar.show(mActivity, FenleliaContract.GOOGLE_PLAY_LINK);
         }
     }
 

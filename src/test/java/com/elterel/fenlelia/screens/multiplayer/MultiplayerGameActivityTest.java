@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.elterel.application.AbstractSettings;
 import com.elterel.fenlelia.R;
 import com.elterel.fenlelia.TestSupport;
 import com.elterel.fenlelia.screens.game.GameScreen;
@@ -110,10 +111,15 @@ public class MultiplayerGameActivityTest {
 
     @Test
     public void aGameEndedByTheClockCountsOnceWhenTheLoserLeaves() throws Exception {
+        AbstractSettings.setLastRateRequest(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
         start();
         GameScreen loser = turn(mFirst) ? mFirst : mSecond, winner = loser == mFirst ? mSecond : mFirst;
         idle(CLOCK);
         assertNotNull(loser.victory());
+        // A rate request is due: the winner is asked to rate the game's own store page.
+        GameScreen.until(() -> shadowOf(winner.activity).peekNextStartedActivityForResult() != null);
+        Intent rate = shadowOf(winner.activity).getNextStartedActivityForResult().intent;
+        assertTrue(rate.getStringExtra("com.elterel.LINK").endsWith("details?id=com.elterel.fenlelia"));
         leaveAndCheckCountedOnce(loser, winner);
     }
 
