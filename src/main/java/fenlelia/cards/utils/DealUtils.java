@@ -19,7 +19,6 @@ public class DealUtils {
 	}
 
 	public static boolean isDealValid(List<Card> cards) {
-		Card[] array = new Card[cards.size()];
-		return isDealValid(cards.toArray(array));
+		return isDealValid(cards.toArray(new Card[cards.size()]));
 	}
 }
